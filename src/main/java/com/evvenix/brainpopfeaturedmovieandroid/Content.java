@@ -657,7 +657,11 @@ public class Content {
 			this.iconUrl = dict.objectForKey("Movie_Icon_URL").toString();
 			// Movie_URL is stored Base64-encoded; the decoded bytes become a String in the
 			// platform default charset.
-			this.movieUrl = new String(Base64.decode(dict.objectForKey("Movie_URL").toString()));
+			try {
+				this.movieUrl = new String(Base64.decode(dict.objectForKey("Movie_URL").toString()));
+			} catch (java.io.IOException e) {
+				Logger.write("Content", "Movie_URL is not Base64: " + e);
+			}
 			
 			if(this.relatedMovies == null)
 			{

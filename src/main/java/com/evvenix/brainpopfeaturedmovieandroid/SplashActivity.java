@@ -269,7 +269,6 @@ public class SplashActivity extends BPActivity implements LoadCallback {
         
     	this.finish();
         
-    	System.runFinalizersOnExit(true);
     	System.exit(0);
     }
 	

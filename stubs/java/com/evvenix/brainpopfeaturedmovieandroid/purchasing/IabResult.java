@@ -1,0 +1,24 @@
+// Stand-in for the Google Play in-app billing helper's result: a response code and its message.
+package com.evvenix.brainpopfeaturedmovieandroid.purchasing;
+
+public class IabResult {
+	public int mResponse;
+	public String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	public String toString() {
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
+}

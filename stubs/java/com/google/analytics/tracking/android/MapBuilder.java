@@ -1,0 +1,29 @@
+// Stand-in for Google Analytics v3's MapBuilder: builds the fields of one hit.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+	private final Map<String, String> map = new HashMap<String, String>();
+
+	public static MapBuilder createEvent(String category, String action, String label, Long value) {
+		MapBuilder b = new MapBuilder();
+		b.map.put(Fields.HIT_TYPE, "event");
+		b.map.put("&ec", category);
+		b.map.put("&ea", action);
+		b.map.put("&el", label);
+		b.map.put("&ev", value == null ? null : value.toString());
+		return b;
+	}
+
+	public static MapBuilder createAppView() {
+		MapBuilder b = new MapBuilder();
+		b.map.put(Fields.HIT_TYPE, "appview");
+		return b;
+	}
+
+	public Map<String, String> build() {
+		return new HashMap<String, String>(map);
+	}
+}
