@@ -157,9 +157,9 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		purchaseManager = new PurchaseManager();
 		purchaseManager.startConnection(this);
 		
-		// HOCKEYAPP
+		// HOCKEYAPP: the SDK takes only an app id of 32 hex digits; this one is a placeholder
 		
-		CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");	
+		CrashManager.register(this, "00000000000000000000000000000000");	
 		
 		// FULL SCREEN ON KINDLE FIRE
 		if (Build.MODEL.equalsIgnoreCase("KINDLE FIRE")) {

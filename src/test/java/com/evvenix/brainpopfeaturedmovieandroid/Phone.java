@@ -1,0 +1,175 @@
+package com.evvenix.brainpopfeaturedmovieandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import example.movieapp.ContentServer;
+
+/**
+ * The phone's part under Robolectric: it taps the app's icon, starts each activity the app asks
+ * for (pausing the old one, resuming the new one, then stopping the old one), runs the main
+ * looper, lets time pass and waits for the network, always within a time bound.
+ */
+public class Phone {
+	public ActivityController<? extends Activity> current;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/**
+	 * A fresh phone: the content server runs and the app's singletons start anew, as in a new
+	 * process.
+	 */
+	public Phone() {
+		ContentServer.start();
+		// Every sound and movie plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		for (Class<?> c : new Class<?>[] { ContentManager.class, DeviceManager.class, HighScoreManager.class, HistoryManager.class,
+				ProfileManager.class, PurchaseManager.class, QuizManager.class, ScreenManager.class, UpgradeManager.class, Global.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					try {
+						f.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		Global.lastStopped = null;
+		Global.isStarted = Global.startingTop = Global.isRestarting = false;
+		Global.shouldUpgrade = Global.forceUpgrade = false;
+		ScreenManager._request_pending = false;
+	}
+
+	/** Taps the launcher icon. */
+	public Activity launch() {
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+		current = Robolectric.buildActivity(SplashActivity.class, i).setup();
+		current.windowFocusChanged(true);
+		return current.get();
+	}
+
+	/** Starts the app and runs it until the main menu shows. */
+	public MainMenuActivity start() {
+		launch();
+		return waitFor(MainMenuActivity.class);
+	}
+
+	/**
+	 * One step: the main looper runs, a started activity is brought up, the screen draws a frame
+	 * (which runs and ends the views' animations), 50 ms pass.
+	 */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+		View root = current.get().getWindow().getDecorView();
+		try {
+			// The frame's time, which a view's animation follows
+			Field info = View.class.getDeclaredField("mAttachInfo");
+			info.setAccessible(true);
+			Object attachInfo = info.get(root);
+			if (attachInfo != null) {
+				Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				time.setAccessible(true);
+				time.setLong(attachInfo, SystemClock.uptimeMillis());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets that much of the phone's time pass. */
+	public void run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			step();
+		}
+	}
+
+	/** Runs until the current screen is of that class and not loading, at most 60 s of phone time. */
+	public <T extends Activity> T waitFor(Class<T> screen) {
+		for (int i = 0; i < 1200; i++) {
+			step();
+			Activity a = current.get();
+			if (screen.isInstance(a) && !a.isFinishing() && !(a instanceof EvveNixActivity && ((EvveNixActivity) a).blockEvents)) {
+				run(500);
+				return screen.cast(current.get());
+			}
+		}
+		throw new AssertionError("Never reached " + screen.getSimpleName() + "; on " + current.get());
+	}
+
+	private void follow() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return;
+		}
+		ActivityController<? extends Activity> old = current;
+		old.pause();
+		try {
+			current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		current.windowFocusChanged(true);
+		old.stop();
+		if (old.get().isFinishing()) {
+			old.destroy();
+		}
+	}
+
+	/** A finger down and up in the middle of the view. */
+	public void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+		step();
+	}
+
+	/** The texts a person sees on the screen, top to bottom. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			String s = ((TextView) v).getText().toString().trim();
+			return s.length() == 0 ? "" : s + " | ";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				b.append(texts(g.getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+}
