@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,6 +33,8 @@ import example.movieapp.ContentServer;
  */
 public class Phone {
 	public ActivityController<? extends Activity> current;
+	/** Intents for other apps (browser, mail, store), in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
@@ -126,7 +130,11 @@ public class Phone {
 
 	private void follow() {
 		Intent next = shadowOf(app).getNextStartedActivity();
-		if (next == null || next.getComponent() == null) {
+		if (next == null) {
+			return;
+		}
+		if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+			outside.add(next);
 			return;
 		}
 		ActivityController<? extends Activity> old = current;
@@ -151,6 +159,12 @@ public class Phone {
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+		step();
+	}
+
+	/** The phone's Back key. */
+	public void back() {
+		current.get().onBackPressed();
 		step();
 	}
 
