@@ -575,7 +575,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		} else if(ID.equalsIgnoreCase("RememberLogin")) {
 			showErrorOnUi(Global.getStr("login_error_dialog_title"), Global.getStr("error_could_not_log_back_in") + (ProfileManager.getInstance().message != null ? ProfileManager.getInstance().message : Global.getStr("error_unknown_message")));
 		} else {
-			showErrorOnUi(Global.getStr("login_error_dialog_title"), Global.getStr("error_could_not_connect_try_again_message"));
+			showErrorOnUi(Global.getStr("login_error_dialog_title"), Global.getStr("error_could_not_connect_try_again"));
 		}
 	}
 	
@@ -698,7 +698,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordParams.leftMargin = 15;
 		passwordLabel.setLayoutParams(passwordParams);
 		password.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10));
-		login.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+		password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		LinearLayout passwordFillerLayout = new LinearLayout(this);

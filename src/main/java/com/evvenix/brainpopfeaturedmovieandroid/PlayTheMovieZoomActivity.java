@@ -375,7 +375,7 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 		showLoadingScreen(false);
 		Logger.write("BwainPOPLoginLogout", "Failure: " + ID);
 		
-		Toast toast = Toast.makeText( this, Global.getStr("error_could_not_log_back_in") + (ProfileManager.getInstance().message != null ? ProfileManager.getInstance().message : Global.getStr("error_unknown_nessage")), Toast.LENGTH_LONG );
+		Toast toast = Toast.makeText( this, Global.getStr("error_could_not_log_back_in") + (ProfileManager.getInstance().message != null ? ProfileManager.getInstance().message : Global.getStr("error_unknown_message")), Toast.LENGTH_LONG );
 		toast.show();
 	}
 

@@ -151,7 +151,7 @@ public class ProfileManager implements LoadCallback {
 			if(Global.isEmpty(username)) {
 				message = Global.getStr("login_error_no_username");
 			} else if(Global.isEmpty(password)) {
-				message = Global.getStr("login_error_no_username");
+				message = Global.getStr("login_error_no_password");
 			}
 			forgetLogin();
 			
