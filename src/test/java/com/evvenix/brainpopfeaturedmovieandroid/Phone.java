@@ -186,4 +186,16 @@ public class Phone {
 		}
 		return b.toString();
 	}
+
+	/** A finger down in the middle of the view, moved across to that fraction of its width, and up. */
+	public void drag(View v, float fraction) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * fraction, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + v.getWidth() * fraction, y, 0));
+		step();
+	}
 }
