@@ -59,12 +59,13 @@ public class RelatedMoviesActivity extends EvveNixActivity {
     }
 	
     public void onCreate(Bundle savedInstanceState) {
-    	super.onCreate(savedInstanceState);
-    	
-    	ContextData data = HistoryManager.getInstance().getCurrentItem();
+    	// Read before super.onCreate, which resets the flag (as in MainMenuActivity).
     	if (UpgradeManager.getInstance().shouldRemovePrevious) {
     		HistoryManager.getInstance().removePreviousHistory();
     	}
+    	super.onCreate(savedInstanceState);
+    	
+    	ContextData data = HistoryManager.getInstance().getCurrentItem();
     	// The today's-movies header is used when the history item asks for it or the upgrade
     	// manager says so. Every other entry shows related movies.
     	if (data.screen.equalsIgnoreCase("todays_movies") || UpgradeManager.getInstance().shouldShowTodaysMovies()) {
