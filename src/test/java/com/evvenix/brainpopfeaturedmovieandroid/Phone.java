@@ -68,7 +68,9 @@ public class Phone {
 	public Activity launch() {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
 		current = Robolectric.buildActivity(SplashActivity.class, i).setup();
-		current.windowFocusChanged(true);
+		if (!current.get().isFinishing()) {
+			current.windowFocusChanged(true);
+		}
 		return current.get();
 	}
 
@@ -140,7 +142,9 @@ public class Phone {
 		ActivityController<? extends Activity> old = current;
 		old.pause();
 		try {
-			current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			// REORDER_TO_FRONT brings the screen left behind back instead of a new one
+			current = behind != null && (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && behind.get().getClass().getName().equals(next.getComponent().getClassName())
+					? behind.restart().resume() : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -185,5 +189,12 @@ public class Phone {
 			}
 		}
 		return b.toString();
+	}
+
+	private ActivityController<? extends Activity> behind;
+
+	/** The Home key: the current screen pauses and stops, and stays behind while the app is in the background. */
+	public void home() {
+		behind = current.pause().stop();
 	}
 }
