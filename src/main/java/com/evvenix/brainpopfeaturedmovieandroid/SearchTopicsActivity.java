@@ -472,21 +472,19 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 	
 	public void afterTextChanged(Editable editable) {		
 		Logger.write("BwainPOP", "changed text" + editable);
-		
-		String str = editable.toString();
-		// Only the first character drives the suggestions. Clearing the box keeps the last list
-		// and letter.
-		if (str.length()>0)
-		{
-			char c = editable.charAt(0);
-			this.loadAdapterWithLetter(c);
-		}
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Only the first character drives the suggestions. Clearing the box keeps the last list
+		// and letter. The list is set here, before the box filters it in its own afterTextChanged.
+		if (s.length()>0)
+		{
+			char c = s.charAt(0);
+			this.loadAdapterWithLetter(c);
+		}
 	}
 	
 	public void pressedNavButton(String type)
