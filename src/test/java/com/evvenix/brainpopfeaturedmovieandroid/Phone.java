@@ -186,4 +186,10 @@ public class Phone {
 		}
 		return b.toString();
 	}
+
+	/** The window manager's word that the current screen's window is shown, which drop-downs wait for. */
+	public void showWindow() {
+		current.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		step();
+	}
 }
