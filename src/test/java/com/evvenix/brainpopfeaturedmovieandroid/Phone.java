@@ -209,4 +209,10 @@ public class Phone {
 	public void home() {
 		behind = current.pause().stop();
 	}
+
+	/** The window manager's word that the current screen's window is shown, which drop-downs wait for. */
+	public void showWindow() {
+		current.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		step();
+	}
 }
