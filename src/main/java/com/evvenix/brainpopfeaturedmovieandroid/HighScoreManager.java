@@ -102,6 +102,7 @@ public class HighScoreManager {
 				// which getLastScore reports.
 				highScores.remove(h);
 				highScores.add(n);
+				saveScores ();
 				return;
 			}
 		}
