@@ -538,8 +538,9 @@ public class Content {
 				this.defaultSubjectName = c.defaultSubjectName;
 				this.defaultSubjectUrl = c.defaultSubjectUrl;
 				
-				if(this.relatedMovies != null)
+				if(c.relatedMovies != null)
 				{
+					this.relatedMovies = new ArrayList<Item>();
 					for(int i = 0; i < c.relatedMovies.size(); i++)
 					{
 						this.relatedMovies.add(new Item(c.relatedMovies.get(i)));
@@ -548,8 +549,9 @@ public class Content {
 				
 				if(this.quiz != null)
 				{
-					if(this.quiz.questions != null)
+					if(c.quiz.questions != null)
 					{
+						this.quiz.questions = new ArrayList<Question>();
 						for(int i = 0; i < c.quiz.questions.size(); i++)
 						{
 							this.quiz.questions.add(new Question(c.quiz.questions.get(i)));
