@@ -17,9 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,18 +76,6 @@ public class AppLifeTest {
 		phone.step();
 	}
 
-	private static View nav(Phone phone, int i) {
-		return ((ViewGroup) phone.current.get().findViewById(R.id.bottom_buttonbar)).getChildAt(i * 2);
-	}
-
-	private static VideoView preparedMovie(Phone phone) {
-		phone.run(500);
-		VideoView v = (VideoView) phone.current.get().findViewById(R.id.playthemovie_videoview);
-		shadowOf(v).getOnPreparedListener().onPrepared(null);
-		phone.step();
-		return v;
-	}
-
 	@Test
 	public void aNewerVersionIsOfferedAsOftenAsTheServerSaysOrForcedUntilInstalled() {
 		ContentServer.specs.setProperty("version_code", "2");
@@ -130,19 +115,19 @@ public class AppLifeTest {
 	public void backReturnsToEachScreenAsLeftAndOnTheMainMenuAsksToLeave() {
 		Phone phone = new Phone();
 		phone.start();
-		phone.tap(nav(phone, 3));
+		phone.tap(phone.nav(3));
 		SearchTopicsActivity search = phone.waitFor(SearchTopicsActivity.class);
 		search.autoComplete.setText("vol");
 		phone.tap(search.findViewById(R.id.searchtopics_searchbutton));
 		phone.run(1000);
-		phone.tap(nav(phone, 1));
-		preparedMovie(phone).seekTo(20000);
-		phone.tap(nav(phone, 2));
+		phone.tap(phone.nav(1));
+		phone.movie(60000).seekTo(20000);
+		phone.tap(phone.nav(2));
 		answer(phone, DialogInterface.BUTTON_POSITIVE);
 		phone.waitFor(BrowseMoviesActivity.class);
 
 		phone.back();
-		assertEquals(20000, preparedMovie(phone).getCurrentPosition());
+		assertEquals(20000, phone.movie(60000).getCurrentPosition());
 		phone.back();
 		answer(phone, DialogInterface.BUTTON_POSITIVE);
 		search = phone.waitFor(SearchTopicsActivity.class);

@@ -26,7 +26,8 @@ public class BrowseMoviesTest {
 
 	/** From the main menu's ALL MOVIES to the units of subject i (0 science ... 6 tech). */
 	private BrowseUnitsActivity units(int subject) {
-		phone.tap(((ViewGroup) phone.start().findViewById(R.id.bottom_buttonbar)).getChildAt(4));
+		phone.start();
+		phone.tap(phone.nav(2));
 		// Spacers and subject buttons take turns in the list
 		phone.tap(((ViewGroup) phone.waitFor(BrowseMoviesActivity.class).findViewById(R.id.browsemovies_subjectlist)).getChildAt(2 * subject + 1));
 		return phone.waitFor(BrowseUnitsActivity.class);
@@ -50,10 +51,8 @@ public class BrowseMoviesTest {
 		phone.tap(topics.findViewById(R.id.browsetopics_backbutton));
 		phone.tap(cell(phone.waitFor(BrowseUnitsActivity.class), R.id.browseunits_listview, 0));
 		phone.tap(cell(phone.waitFor(BrowseTopicsActivity.class), R.id.browsetopics_listview, 0));
-		// The player's screen opens (it loads while the movie prepares)
-		for (int i = 0; i < 1200 && !(phone.current.get() instanceof PlayTheMovieActivity); i++) {
-			phone.step();
-		}
+		// The player's screen opens and plays once the movie is ready
+		phone.movie(60000);
 		assertTrue(phone.current.get() instanceof PlayTheMovieActivity);
 		assertEquals("Fractions", ContentManager.getInstance().content.currentTopic.title);
 	}
@@ -76,7 +75,8 @@ public class BrowseMoviesTest {
 
 	@Test
 	public void aListThatFailsToLoadShowsTheDialogAndStays() {
-		phone.tap(((ViewGroup) phone.start().findViewById(R.id.bottom_buttonbar)).getChildAt(4));
+		phone.start();
+		phone.tap(phone.nav(2));
 		BrowseMoviesActivity subjects = phone.waitFor(BrowseMoviesActivity.class);
 		ContentManager.getInstance().content.subjects.get(0).unitsUrl = "http://www.movieapp.example/subjects/missing.plist";
 		phone.tap(((ViewGroup) subjects.findViewById(R.id.browsemovies_subjectlist)).getChildAt(1));

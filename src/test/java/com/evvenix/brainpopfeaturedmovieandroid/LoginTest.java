@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -30,23 +29,27 @@ public class LoginTest {
 	@Test
 	public void logInFromTheMainMenuThenLogOut() throws Exception {
 		phone = new Phone();
-		phone.tap(slot0(phone.start()));
+		phone.start();
+		phone.tap(phone.nav(0));
 		logIn("student", "secret");
 		assertEquals("You are now logged in.", ShadowToast.getTextOfLatestToast());
-		assertEquals("LOG OUT", title(slot0(phone.waitFor(MainMenuActivity.class))));
+		phone.waitFor(MainMenuActivity.class);
+		assertEquals("LOG OUT", title(phone.nav(0)));
 		assertEquals("student", ProfileManager.getInstance().getUsername());
 
-		phone.tap(slot0(phone.current.get()));
+		phone.tap(phone.nav(0));
 		phone.run(1000);
 		assertEquals("You are now logged out.", ShadowToast.getTextOfLatestToast());
-		assertEquals("LOG IN", title(slot0(phone.waitFor(MainMenuActivity.class))));
+		phone.waitFor(MainMenuActivity.class);
+		assertEquals("LOG IN", title(phone.nav(0)));
 		assertNull(ProfileManager.getInstance().getUsername());
 	}
 
 	@Test
 	public void aLoginOnTheMoviePreviewOpensThePlayer() throws Exception {
 		phone = new Phone();
-		phone.tap(((ViewGroup) phone.start().findViewById(R.id.bottom_buttonbar)).getChildAt(2));
+		phone.start();
+		phone.tap(phone.nav(1));
 		phone.tap(((ViewGroup) phone.waitFor(RelatedMoviesActivity.class).findViewById(R.id.relatedmovies_content)).getChildAt(2));
 		ViewGroup holder = (ViewGroup) phone.waitFor(MoviePreviewActivity.class).findViewById(R.id.moviepreview_subscription);
 		phone.tap(holder.getChildAt(holder.getChildCount() - 2));
@@ -59,7 +62,8 @@ public class LoginTest {
 	public void theSavedLoginIsUsedAtTheNextStartAndAfterTheBackground() throws Exception {
 		ProfileManager.getInstance().saveUsernameAndPassword("student", "secret");
 		phone = new Phone();
-		assertEquals("LOG OUT", title(slot0(phone.start())));
+		phone.start();
+		assertEquals("LOG OUT", title(phone.nav(0)));
 
 		phone.current.pause().stop();
 		phone.run(1000);
@@ -75,15 +79,15 @@ public class LoginTest {
 		// The saved password is wrong: the splash's login fails, and the dialog offers the name again
 		ProfileManager.getInstance().saveUsernameAndPassword("student", "old");
 		phone = new Phone();
-		MainMenuActivity menu = phone.start();
-		assertEquals("LOG IN", title(slot0(menu)));
-		phone.tap(slot0(menu));
+		phone.start();
+		assertEquals("LOG IN", title(phone.nav(0)));
+		phone.tap(phone.nav(0));
 		assertEquals("student", fields().get(0).getText().toString());
 		String[][] cases = { { "student", "wrong", "Wrong username or password." }, { "", "secret", "Please enter your username." },
 				{ "student", "", "Please enter your password." } };
 		for (String[] c : cases) {
 			if (c != cases[0]) {
-				phone.tap(slot0(menu));
+				phone.tap(phone.nav(0));
 			}
 			logIn(c[0], c[1]);
 			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,10 +96,6 @@ public class LoginTest {
 			error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		}
 		assertFalse(ProfileManager.getInstance().loggedIn);
-	}
-
-	private View slot0(Activity screen) {
-		return ((ViewGroup) screen.findViewById(R.id.bottom_buttonbar)).getChildAt(0);
 	}
 
 	private static String title(View button) throws Exception {

@@ -18,6 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.evvenix.brainpopfeaturedmovieandroid.purchasing.IabHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +65,14 @@ public class Phone {
 		Global.isStarted = Global.startingTop = Global.isRestarting = false;
 		Global.shouldUpgrade = Global.forceUpgrade = false;
 		ScreenManager._request_pending = false;
+		// The store's record of purchases starts empty
+		try {
+			Field skus = IabHelper.class.getDeclaredField("purchasedSkus");
+			skus.setAccessible(true);
+			((List<?>) skus.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Taps the launcher icon. */
@@ -103,8 +114,9 @@ public class Phone {
 		}
 		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		// Real time for the content server to answer: the phone's time runs at most 2.5 times as fast
 		try {
-			Thread.sleep(5);
+			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -214,5 +226,51 @@ public class Phone {
 	public void showWindow() {
 		current.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		step();
+	}
+
+	/**
+	 * Runs until a movie screen shows, then the phone's media player has its movie, that many ms
+	 * long, ready.
+	 */
+	public VideoView movie(int duration) {
+		for (int i = 0; i < 1200; i++) {
+			Activity a = current.get();
+			if ((a instanceof PlayTheMovieActivity || a instanceof PlayTheMovieZoomActivity) && !a.isFinishing()) {
+				VideoView v = a.findViewById(a instanceof PlayTheMovieActivity ? R.id.playthemovie_videoview : R.id.video_view);
+				shadowOf(v).setDuration(duration);
+				shadowOf(v).getOnPreparedListener().onPrepared(null);
+				step();
+				return v;
+			}
+			step();
+		}
+		throw new AssertionError("Never reached a movie screen; on " + current.get());
+	}
+
+	/** Button i of the current screen's bottom bar (spacers take turns with the buttons). */
+	public View nav(int i) {
+		return ((ViewGroup) current.get().findViewById(R.id.bottom_buttonbar)).getChildAt(i * 2);
+	}
+
+	/** The first view on the current screen showing that text, or null. */
+	public View find(String text) {
+		return find(current.get().getWindow().getDecorView(), text);
+	}
+
+	/** The first view in v showing that text, or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
@@ -30,23 +29,10 @@ public class PlayMovieTest {
 	static final String VOLCANOES = "http://www.movieapp.example/movies/volcanoes.mp4";
 	Phone phone = new Phone();
 
-	/** Runs until the player screen shows, then the phone's media player has the movie ready. */
-	VideoView play(Class<? extends Activity> screen, int duration) {
-		for (int i = 0; i < 1200 && !screen.isInstance(phone.current.get()); i++) {
-			phone.step();
-		}
-		Activity a = phone.current.get();
-		VideoView v = a.findViewById(a instanceof PlayTheMovieActivity ? R.id.playthemovie_videoview : R.id.video_view);
-		shadowOf(v).setDuration(duration);
-		shadowOf(v).getOnPreparedListener().onPrepared(null);
-		phone.step();
-		return v;
-	}
-
 	/** The featured movie playing, from the main menu's preview. */
 	VideoView featured() {
 		phone.tap(phone.start().getWindow().getDecorView().findViewWithTag("play_button"));
-		return play(PlayTheMovieActivity.class, 60000);
+		return phone.movie(60000);
 	}
 
 	/** A control: row 1 holds pause, time, seek bar, fullscreen and end time; row 2 the volume. */
@@ -77,7 +63,7 @@ public class PlayMovieTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		MainMenuActivity menu = phone.waitFor(MainMenuActivity.class);
 		phone.tap(menu.findViewById(R.id.mainmenu_button1));
-		assertEquals(VOLCANOES, shadowOf(play(PlayTheMovieActivity.class, 60000)).getVideoURIString());
+		assertEquals(VOLCANOES, shadowOf(phone.movie(60000)).getVideoURIString());
 	}
 
 	@Test
@@ -135,13 +121,13 @@ public class PlayMovieTest {
 		v.seekTo(20000);
 		phone.tap(v);
 		phone.tap(control(1, 3, 0));
-		VideoView zoom = play(PlayTheMovieZoomActivity.class, 60000);
+		VideoView zoom = phone.movie(60000);
 		assertEquals(VOLCANOES, shadowOf(zoom).getVideoURIString());
 		assertEquals(20000, zoom.getCurrentPosition());
 		zoom.seekTo(25000);
 		phone.tap(zoom);
 		phone.tap(control(1, 3, 0));
-		v = play(PlayTheMovieActivity.class, 60000);
+		v = phone.movie(60000);
 		assertEquals(25000, v.getCurrentPosition());
 		assertTrue(v.isPlaying());
 	}
@@ -162,7 +148,7 @@ public class PlayMovieTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.waitFor(SearchTopicsActivity.class);
 		phone.back();
-		assertEquals(20000, play(PlayTheMovieActivity.class, 60000).getCurrentPosition());
+		assertEquals(20000, phone.movie(60000).getCurrentPosition());
 	}
 
 	@Test
@@ -177,7 +163,7 @@ public class PlayMovieTest {
 	@Test
 	public void seekFractionsTimeLabelsAndLeavingWhenPaused() {
 		phone.tap(phone.start().getWindow().getDecorView().findViewWithTag("play_button"));
-		VideoView v = play(PlayTheMovieActivity.class, 3725000);
+		VideoView v = phone.movie(3725000);
 		phone.tap(v);
 		phone.drag(control(1, 2, 0), 1.2f);
 		assertEquals(3725000, v.getCurrentPosition());

@@ -3,23 +3,16 @@ package com.evvenix.brainpopfeaturedmovieandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
 import com.evvenix.brainpopfeaturedmovieandroid.purchasing.IabHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,41 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RelatedFreeMoreTest {
 
-	/** The store forgets the purchases a test recorded. */
-	@After
-	public void forgetPurchases() throws Exception {
-		Field f = IabHelper.class.getDeclaredField("purchasedSkus");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
-	}
-
-	/** The first view showing that text, or null. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View button(Activity a, int bar, int index) {
-		return ((ViewGroup) a.findViewById(bar)).getChildAt(index * 2);
-	}
-
 	/** The movie screen plays that movie once the phone has it ready. */
 	static void assertPlays(Phone phone, String url) {
-		for (int i = 0; i < 600 && !(phone.current.get() instanceof PlayTheMovieActivity); i++) {
-			phone.step();
-		}
-		VideoView video = (VideoView) phone.current.get().findViewById(R.id.playthemovie_videoview);
-		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		VideoView video = phone.movie(60000);
 		phone.waitFor(PlayTheMovieActivity.class);
 		assertEquals(url, shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
@@ -73,21 +34,21 @@ public class RelatedFreeMoreTest {
 	public void anExplorerOwnerOpensTodaysMoviesAndPlaysARelatedMovie() {
 		Phone phone = new Phone();
 		IabHelper.recordPurchase("evvenix_explorer");
-		MainMenuActivity menu = phone.start();
-		phone.tap(button(menu, R.id.bottom_buttonbar, 1));
+		phone.start();
+		phone.tap(phone.nav(1));
 		RelatedMoviesActivity related = phone.waitFor(RelatedMoviesActivity.class);
 		assertEquals("todays_movies", HistoryManager.getInstance().getCurrentItem().screen);
 		Bitmap header = ((BitmapDrawable) ((ImageView) related.findViewById(R.id.header_imageview)).getDrawable()).getBitmap();
 		assertEquals(R.drawable.en_header_todays_movies, shadowOf(shadowOf(header).getCreatedFromBitmap()).getCreatedFromResId());
 		assertEquals("VOLCANOES | PHOTOSYNTHESIS | HEALTHY EATING | SIMPLE MACHINES | ", Phone.texts(related.findViewById(R.id.relatedmovies_content)));
-		phone.tap(find(related.getWindow().getDecorView(), "PHOTOSYNTHESIS"));
+		phone.tap(phone.find("PHOTOSYNTHESIS"));
 		assertPlays(phone, "http://www.movieapp.example/movies/photosynthesis.mp4");
 	}
 
 	@Test
 	public void aFreeMoviePlaysWhileLoggedOut() {
 		Phone phone = new Phone();
-		phone.tap(button(phone.start(), R.id.mainmenu_buttonbar, 3));
+		phone.tap(((ViewGroup) phone.start().findViewById(R.id.mainmenu_buttonbar)).getChildAt(6)); // MORE
 		phone.tap(phone.waitFor(MoreEvveNixActivity.class).findViewById(0)); // the free-movies button
 		FreeMoviesActivity free = phone.waitFor(FreeMoviesActivity.class);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) free.findViewById(R.id.freemovies_layout)).getChildAt(0)).getChildAt(0);
@@ -100,14 +61,14 @@ public class RelatedFreeMoreTest {
 		((ViewGroup) strip.getParent()).scrollTo(fourth.getLeft(), 0);
 		phone.run(1000);
 		assertEquals(FreeMoviesActivity.FreeMoviesCell.SUCCESS, fourth.imageLoaded[1]);
-		phone.tap(find(fourth, "FRACTIONS"));
+		phone.tap(Phone.find(fourth, "FRACTIONS"));
 		assertPlays(phone, "http://www.movieapp.example/movies/fractions.mp4");
 	}
 
 	@Test
 	public void moreShowsAboutUsPlaysItsMovieAndOpensTheLinks() {
 		Phone phone = new Phone();
-		phone.tap(button(phone.start(), R.id.mainmenu_buttonbar, 3));
+		phone.tap(((ViewGroup) phone.start().findViewById(R.id.mainmenu_buttonbar)).getChildAt(6)); // MORE
 		MoreEvveNixActivity more = phone.waitFor(MoreEvveNixActivity.class);
 		WebView about = (WebView) ((ViewGroup) more.findViewById(R.id.morebrainpop_aboutustextholder)).getChildAt(1);
 		assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("<h3>About us</h3><p>We make short animated movies"));

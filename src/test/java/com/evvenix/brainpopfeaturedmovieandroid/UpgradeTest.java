@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -18,7 +14,6 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.evvenix.brainpopfeaturedmovieandroid.purchasing.IabHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 public class UpgradeTest {
 	Phone phone = new Phone();
 
-	/** The store forgets the test's purchases. */
-	@After
-	public void forgetPurchases() throws Exception {
-		Field f = IabHelper.class.getDeclaredField("purchasedSkus");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
-	}
-
-	View text(String t) {
-		ArrayList<View> out = new ArrayList<View>();
-		phone.current.get().getWindow().getDecorView().findViewsWithText(out, t, View.FIND_VIEWS_WITH_TEXT);
-		return out.get(0);
-	}
-
 	/** ALL MOVIES → Social Studies → Ancient History → Ancient Egypt: the locked movie's preview. */
 	MoviePreviewActivity preview() {
-		phone.tap(((ViewGroup) phone.start().findViewById(R.id.bottom_buttonbar)).getChildAt(4));
+		phone.start();
+		phone.tap(phone.nav(2));
 		phone.tap(((ViewGroup) phone.waitFor(BrowseMoviesActivity.class).findViewById(R.id.browsemovies_subjectlist)).getChildAt(3));
 		phone.waitFor(BrowseUnitsActivity.class);
-		phone.tap(text("ANCIENT HISTORY"));
+		phone.tap(phone.find("ANCIENT HISTORY"));
 		phone.waitFor(BrowseTopicsActivity.class);
-		phone.tap(text("ANCIENT EGYPT"));
+		phone.tap(phone.find("ANCIENT EGYPT"));
 		return phone.waitFor(MoviePreviewActivity.class);
 	}
 
@@ -60,12 +42,9 @@ public class UpgradeTest {
 
 	/** The player shows and plays this movie. */
 	void plays(String movie) {
-		for (int i = 0; i < 1200 && !(phone.current.get() instanceof PlayTheMovieActivity); i++) {
-			phone.step();
-		}
+		VideoView v = phone.movie(60000);
 		assertTrue(phone.current.get() instanceof PlayTheMovieActivity);
 		phone.run(500);
-		VideoView v = phone.current.get().findViewById(R.id.playthemovie_videoview);
 		assertEquals("http://www.movieapp.example/movies/" + movie + ".mp4", shadowOf(v).getVideoURIString());
 		assertTrue(v.isPlaying());
 	}
@@ -104,7 +83,7 @@ public class UpgradeTest {
 		phone.tap(offers.getChildAt(1));
 		RelatedMoviesActivity today = phone.waitFor(RelatedMoviesActivity.class);
 		assertEquals("VOLCANOES | PHOTOSYNTHESIS | HEALTHY EATING | SIMPLE MACHINES | ", Phone.texts(today.findViewById(R.id.relatedmovies_layout)));
-		phone.tap(text("PHOTOSYNTHESIS"));
+		phone.tap(phone.find("PHOTOSYNTHESIS"));
 		plays("photosynthesis");
 	}
 
@@ -121,7 +100,7 @@ public class UpgradeTest {
 		phone.waitFor(MoviePreviewActivity.class);
 		phone.back();
 		phone.waitFor(BrowseTopicsActivity.class);
-		phone.tap(text("ANCIENT EGYPT"));
+		phone.tap(phone.find("ANCIENT EGYPT"));
 		plays("ancient_egypt");
 	}
 }
