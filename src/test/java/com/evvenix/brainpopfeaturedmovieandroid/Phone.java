@@ -93,7 +93,7 @@ public class Phone {
 
 	/**
 	 * One step: the main looper runs, a started activity is brought up, the screen draws a frame
-	 * (which runs and ends the views' animations), 50 ms pass.
+	 * (which runs and ends the views' animations), the network answers, 50 ms pass.
 	 */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,13 +113,26 @@ public class Phone {
 			throw new RuntimeException(e);
 		}
 		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		// Real time for the content server to answer: the phone's time runs at most 2.5 times as fast
 		try {
-			Thread.sleep(20);
+			// The network: requests on their way (the app's HTTP and image threads, the content
+			// server's) get up to 2 s of real time before the phone's time moves on
+			for (int i = 0; i < 400 && networkBusy(); i++) {
+				Thread.sleep(5);
+			}
+			Thread.sleep(5);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static boolean networkBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ((t.getName().startsWith("pool-") || t.getName().equals("content-server")) && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets that much of the phone's time pass. */
