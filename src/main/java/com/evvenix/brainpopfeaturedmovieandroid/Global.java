@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -235,16 +234,11 @@ public class Global {
 	// VIEW FACTORIES: sizes in px, for a LinearLayout parent //
 
 	public static RelativeLayout getRelativeLayout(Context context, int width, int height, int weight) {
-		RelativeLayout f = new RelativeLayout(context);
-		f.setLayoutParams(new LinearLayout.LayoutParams(width, height, weight));
-		return f;
+		return EvveNixApp.UI().getRelativeLayout(context, width, height, weight);
 	}
 
 	public static LinearLayout getLinearLayout(Context context, int width, int height, int weight, int orientation) {
-		LinearLayout f = new LinearLayout(context);
-		f.setOrientation(orientation);
-		f.setLayoutParams(new LinearLayout.LayoutParams(width, height, weight));
-		return f;
+		return EvveNixApp.UI().getLinearLayout(context, width, height, weight, orientation);
 	}
 
 	public static FrameLayout getFrameLayout(Context context, int width, int height, int weight) {
@@ -281,8 +275,7 @@ public class Global {
 	 * The drawable of that full name, decoded and scaled to width by height px.
 	 */
 	public static Bitmap getScaledBitmap(Context context, String resource, int width, int height) {
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), getResId(resource, R.drawable.class));
-		return Bitmap.createScaledBitmap(b, width, height, true);
+		return UIEngine.getScaledBitmap(context, resource, width, height);
 	}
 
 	public static void setScaledBitmap(Context context, ImageView iv, String name, String lang, int width, int height) {

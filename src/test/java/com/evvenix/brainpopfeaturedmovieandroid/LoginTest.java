@@ -65,7 +65,7 @@ public class LoginTest {
 		phone.start();
 		assertEquals("LOG OUT", title(phone.nav(0)));
 
-		phone.current.pause().stop();
+		phone.home();
 		phone.run(1000);
 		assertFalse(ProfileManager.getInstance().loggedIn);
 		phone.current.restart().resume();
