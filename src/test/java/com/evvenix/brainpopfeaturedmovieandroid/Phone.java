@@ -182,12 +182,16 @@ public class Phone {
 
 	/** A finger down and up in the middle of the view. */
 	public void tap(View v) {
+		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** A finger down and up at that point of the view. */
+	public void tap(View v, float x, float y) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
 		step();
 	}
 
