@@ -1,5 +1,5 @@
 // Stand-in for the app's content server (www/esp.movieapp.example): serves stubs/content on 127.0.0.1:80
-// and answers search, search terms, specs, login and logout.
+// and answers search, search terms, specs, login (a POST form) and logout.
 package example.movieapp;
 
 import com.dd.plist.NSDictionary;
@@ -95,7 +95,9 @@ public class ContentServer
 			}
 			else if(path.equals("/login"))
 			{
-				send(ex, 200, "application/json; charset=utf-8", login(q.getOrDefault("username", ""), q.getOrDefault("password", "")));
+				// The credentials come in a POST form body, never in the URL
+				Map<String, String> form = query(ex.getRequestMethod().equals("POST") ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null);
+				send(ex, 200, "application/json; charset=utf-8", login(form.getOrDefault("username", ""), form.getOrDefault("password", "")));
 			}
 			else if(path.equals("/logout"))
 			{

@@ -580,11 +580,13 @@ public class Content {
 			c.defaultSubjectName = this.defaultSubjectName;
 			c.defaultSubjectUrl = this.defaultSubjectUrl;
 			
+			c.relatedMovies = new ArrayList<Item>();
 			for(int i = 0; i < this.relatedMovies.size(); i++)
 			{
 				c.relatedMovies.add(new Item(this.relatedMovies.get(i)));
 			}
 			
+			c.quiz.questions = new ArrayList<Question>();
 			for(int i = 0; i < this.quiz.questions.size(); i++)
 			{
 				c.quiz.questions.add(new Question(this.quiz.questions.get(i)));
@@ -619,7 +621,7 @@ public class Content {
 				this.relatedMovies = null;
 			}
 			
-			if(this.quiz != null)
+			if(this.quiz != null && this.quiz.questions != null)
 			{
 				this.quiz.questions.clear();
 				this.quiz.questions = null;

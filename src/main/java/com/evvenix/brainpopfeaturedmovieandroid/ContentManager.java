@@ -331,9 +331,9 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 		_didFail = true;
 		Logger.write("Network call failed: " + ID + " loadingType = " + _loadingType + " _requests.size() = " + _requests.size());		
 		cancelAllRequests();
-		// A failed SearchResults request goes to searchCallback, and the screen load itself is not
-		// failed.
-		if (ID.equalsIgnoreCase("SearchResults"))
+		// A failed SearchResults request of a search-only load goes to searchCallback, and no screen
+		// load is failed.
+		if (ID.equalsIgnoreCase("SearchResults") && _loadingType == 8)
 		{
 			if (searchCallback != null) { searchCallback.failure(ID); }
 			return;

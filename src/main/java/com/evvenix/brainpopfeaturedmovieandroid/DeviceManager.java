@@ -207,8 +207,8 @@ public class DeviceManager {
 					"&app_language=" + Global.language +
 					"&app_version_code=" + Global.appVersionCode;
 			
-			_deviceInfo.replace("\r", "");
-			_deviceInfo.replace("\n", "");
+			_deviceInfo = _deviceInfo.replace("\r", "");
+			_deviceInfo = _deviceInfo.replace("\n", "");
 			
 			Logger.write("BwainPOPLoginLogout", "_deviceInfo = " + _deviceInfo);
 			

@@ -49,7 +49,7 @@ public class ImagePreloader
        	// A null context releases unconditionally. Otherwise the release happens only if the
        	// context is the one passed to assign.
        	if (context == null) {
-       		Logger.write (Logger.BPOPBM, "trying release for context " + context + "... context = null so do it (for " + _context.get() + ")");	
+       		Logger.write (Logger.BPOPBM, "trying release for context " + context + "... context = null so do it (for " + getContext() + ")");	
        		release ();
        		return true;
        	}

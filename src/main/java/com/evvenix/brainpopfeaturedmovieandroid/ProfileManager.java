@@ -9,9 +9,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,8 +194,8 @@ public class ProfileManager implements LoadCallback {
 	// This class is the one that actually specifies how the request will be constructed.
 	// The login request consists of two things:
 	// 1) the URL, which is built once the object is created.
-	// 2) The request parameters. The login function requires a username and password, which are encoded into the
-	// URL when the request is created.
+	// 2) The request parameters. The login function requires a username and password, which are sent in the
+	// body of a POST request, never in the URL.
 	//
 	// The request also updates the profile state and notifies the callback based on the result.
 	// ----------------------------------------------------------------------------
@@ -209,6 +207,7 @@ public class ProfileManager implements LoadCallback {
 		public String _url;
 
 		private final AsyncHttpClient _client;
+		private RequestParams _params = null;
 		private boolean _cancelled;
 		private final LoadCallback _callback; // This callback is called when the request is completed (successfully or
 												// unsuccessfully)
@@ -222,11 +221,11 @@ public class ProfileManager implements LoadCallback {
 			this.password = password;
 
 			if(ID.equals("Login") || ID.equals("RememberLogin")) {
-				try {
-					_url = Global.getStr("login_url") + "?mode=ios&username=" + URLEncoder.encode( username, "utf-8" ) + "&password=" + URLEncoder.encode( password, "utf-8" );
-				} catch ( UnsupportedEncodingException e ) {
-					e.printStackTrace();
-				}
+				_url = Global.getStr("login_url");
+				_params = new RequestParams();
+				_params.put("mode", "ios");
+				_params.put("username", username);
+				_params.put("password", password);
 			} else {
 				_url = Global.getStr("logout_url") + "?id=" + sessionid;
 			}
@@ -239,7 +238,7 @@ public class ProfileManager implements LoadCallback {
 		public void start() {
 			Logger.write( "BwainPOPLoginLogout", "Starting " + ID + " request" );
 
-			_client.get(EvveNixApp.getContext(), _url, new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess( String response ) {
 					isLoggingIn = false;
@@ -362,7 +361,12 @@ public class ProfileManager implements LoadCallback {
 						_callback.failure( ID );
 					}
 				}
-			});
+			};
+			if ( _params != null ) {
+				_client.post(EvveNixApp.getContext(), _url, _params, handler);
+			} else {
+				_client.get(EvveNixApp.getContext(), _url, handler);
+			}
 		}
 		
 		public void trackLogin(String subscription) {

@@ -65,7 +65,7 @@ public final class ScreenManager {
      */
     public void goForward(Context context) {
     	ContextData d = HistoryManager.getInstance().getNextContextData();
-    	if (d != null) {
+    	if (d != null && !_request_pending) {
     		_contextData = d;
     		this.stackDirection = ScreenManager.DirectionForward;
     		this.gotoScreenInternal(context, d);
@@ -74,7 +74,7 @@ public final class ScreenManager {
     
     public void goBack(Context context) {
     	ContextData d = HistoryManager.getInstance().getPreviousContextData();
-    	if (d != null) {
+    	if (d != null && !_request_pending) {
     		_contextData = d;
     		this.stackDirection = ScreenManager.DirectionBackward;
     		this.gotoScreenInternal(context, d);
@@ -91,6 +91,7 @@ public final class ScreenManager {
     }
     
     public void gotoScreenOnUi(Context context, ContextData data) {
+    	if (_request_pending) return;
     	this.stackDirection = ScreenManager.DirectionNew;
     	_contextData = data;
         caller = context;
@@ -99,7 +100,7 @@ public final class ScreenManager {
     
     public void goBackOnUi(Context context) {
     	ContextData d = HistoryManager.getInstance().getPreviousContextData();
-    	if (d != null) {
+    	if (d != null && !_request_pending) {
     		_contextData = d;
     		this.stackDirection = ScreenManager.DirectionBackward;
             caller = context;
@@ -113,6 +114,7 @@ public final class ScreenManager {
     }
     
     public void gotoScreen(Context context, ContextData data) {
+    	if (_request_pending) return;
         this.stackDirection = ScreenManager.DirectionNew;
         this.gotoScreenInternal(context, data);
     }
@@ -124,6 +126,7 @@ public final class ScreenManager {
     public void reloadSelf(Context context) {
     	ContextData c2 = HistoryManager.getInstance().getCurrentItem(); // screen that will be shown
     	assert(c2 != null) : "no current item";
+    	if (_request_pending) return;
     	HistoryManager.getInstance().historyIndex--;
     	getInstance().goForward(context);
     }
@@ -245,33 +248,33 @@ public final class ScreenManager {
         	// TIMEOUT_INTERVAL unless loadSuccess or loadFailed removes it first.
         	timeoutHandler.removeCallbacks(timeoutRunnable);
         	timeoutHandler.postDelayed(timeoutRunnable, TIMEOUT_INTERVAL);
-            if (_contextData.screen == "browse_movies") {
+            if (_contextData.screen.equals("browse_movies")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.BrowseMoviesActivity";
             }
-            if (_contextData.screen == "see_your_scores") {
+            if (_contextData.screen.equals("see_your_scores")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.SeeYourScoresActivity";
             }
-            if (_contextData.screen == "more_evvenix") {
+            if (_contextData.screen.equals("more_evvenix")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.MoreEvveNixActivity";
             }
-            if (_contextData.screen == "about_us_movie") {
+            if (_contextData.screen.equals("about_us_movie")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.PlayTheMovieActivity";
             }
-            if (_contextData.screen == "free_movies") {
+            if (_contextData.screen.equals("free_movies")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.FreeMoviesActivity";
             }
-            if (_contextData.screen == "upgrade") {
+            if (_contextData.screen.equals("upgrade")) {
             	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.UpgradeActivity";
             }
             
-	            if (_contextData.screen == "browse_units") {
+	            if (_contextData.screen.equals("browse_units")) {
 	            	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.BrowseUnitsActivity";
 	            	ContextDataItem dataItem = (ContextDataItem)_contextData;
 	            	ContentManager.getInstance().content.setCurrentSubject(dataItem.item.subjectIndex);
 	            	ContentManager.getInstance().loadCurrentSubjectUnitsPlist();
 	            }
 	            else
-	            if (_contextData.screen == "browse_topics") {
+	            if (_contextData.screen.equals("browse_topics")) {
                 	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.BrowseTopicsActivity";
                 	ContextDataItem dataItem = (ContextDataItem)_contextData;
                 	ContentManager.getInstance().content.setCurrentUnit(dataItem.item);
@@ -279,29 +282,29 @@ public final class ScreenManager {
 	            	ContentManager.getInstance().loadCurrentUnitTopicsPlist();
 	            }
 	            else
-	            if (_contextData.screen == "search") {
+	            if (_contextData.screen.equals("search")) {
                 	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.SearchTopicsActivity";
                 	ContextDataSearch dataSearch = (ContextDataSearch)_contextData;
                 	ContentManager.getInstance().loadSearchTerms(dataSearch.searchKeyword);
 	            }
 	            else
-	            if (_contextData.screen == "main_menu") {
+	            if (_contextData.screen.equals("main_menu")) {
                 	ContentManager.getInstance().content.setCurrentTopicToFeatured();
                 	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.MainMenuActivity";
     	            ContentManager.getInstance().loadIndexPlist();
 	            }
 	            else {
-	            	if (_contextData.screen == "featured_movie") {
+	            	if (_contextData.screen.equals("featured_movie")) {
 	            		_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.PlayTheMovieActivity";
 	            		ContentManager.getInstance().content.setCurrentTopicToFeatured();
 	            	}
-	            	if (_contextData.screen == "related_movies" || _contextData.screen == "todays_movies") {
+	            	if (_contextData.screen.equals("related_movies") || _contextData.screen.equals("todays_movies")) {
                     	_requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.RelatedMoviesActivity";
     	            	ContextDataItem data = (ContextDataItem)_contextData;
     	            	ContentManager.getInstance().loadTopicFromData(data);
                 	}
 	            	else {
-		                if (_contextData.screen == "play_the_movie") {
+		                if (_contextData.screen.equals("play_the_movie")) {
 		                	ContextDataItem data = (ContextDataItem)_contextData;
 		                	// Logged-in users and featured items always get the player. Otherwise
 		                	// canWatch chooses between the player and the preview.
@@ -324,7 +327,7 @@ public final class ScreenManager {
 		                	ContentManager.getInstance().loadTopicFromData(data);
 		                }
 		                else
-		                if (_contextData.screen == "take_the_quiz") {
+		                if (_contextData.screen.equals("take_the_quiz")) {
 			                _requested_activity = "com.evvenix.brainpopfeaturedmovieandroid.TakeTheQuizActivity";
 			                ContextDataItem data = (ContextDataItem)_contextData;
 			                ContentManager.getInstance().loadTopicFromData(data);

@@ -58,6 +58,15 @@ public class BrowseMoviesTest {
 	}
 
 	@Test
+	public void aScreenNamedAtRunTimeOpensAndANavigationDuringItsLoadIsDropped() {
+		BrowseUnitsActivity units = units(3);
+		ScreenManager.getInstance().gotoScreen(units, new ContextDataMovie(new String("browse_topics"), ContentManager.getInstance().content.items.get(0), false, true));
+		ScreenManager.getInstance().goBack(units);
+		phone.waitFor(BrowseTopicsActivity.class);
+		assertEquals("browse_topics", HistoryManager.getInstance().getCurrentItem().screen);
+	}
+
+	@Test
 	public void aLockedTopicOpensItsPreview() {
 		phone.tap(cell(units(1), R.id.browseunits_listview, 0));
 		phone.tap(cell(phone.waitFor(BrowseTopicsActivity.class), R.id.browsetopics_listview, 0));

@@ -137,5 +137,13 @@ public class QuizTest {
 		cm.reloadState();
 		assertEquals(10, cm.content.currentTopic.quiz.questions.size());
 		assertEquals(2, cm.content.currentTopic.relatedMovies.size());
+		// Saved into another topic, then that one purged and loaded again
+		Content.Topic copy = cm.content.new Topic();
+		cm.content.currentTopic.save(copy);
+		assertEquals(10, copy.quiz.questions.size());
+		assertEquals(2, copy.relatedMovies.size());
+		copy.purge();
+		copy.load(cm.content.currentTopic);
+		assertEquals(10, copy.quiz.questions.size());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import android.app.AlertDialog;
@@ -15,12 +16,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import example.movieapp.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -60,6 +65,25 @@ public class SearchTest {
 		s = phone.waitFor(SearchTopicsActivity.class);
 		assertEquals("e", s.autoComplete.getText().toString());
 		assertTrue(Phone.texts(s.listView).startsWith("ANCIENT EGYPT | FRACTIONS | "));
+	}
+
+	@Test
+	public void aSearchScreenWhoseResultsFailToLoadSaysSo() throws Exception {
+		phone.tap(((ViewGroup) search(openSearch(), "e").listView.getChildAt(3)).getChildAt(0));
+		phone.waitFor(MoviePreviewActivity.class);
+		// The server's search fails; Back loads the search screen's results again
+		Field f = ContentServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		HttpServer server = (HttpServer) f.get(null);
+		server.createContext("/search/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+		try {
+			phone.back();
+			phone.run(1000);
+			assertEquals(Global.getStr("could_not_load_screen_title") + ": " + Global.getStr("could_not_load_screen_message"), message());
+			assertTrue(phone.current.get() instanceof MoviePreviewActivity);
+		} finally {
+			server.removeContext("/search/");
+		}
 	}
 
 	@Test
