@@ -109,7 +109,7 @@ public class EvveNixSeekBar extends RelativeLayout {
 		}
 	};
 	
-	protected OnSeekBarChangeListener _listener;
+	protected OnSeekBarChangeListener _listener = new OnSeekBarChangeListener();
 	
 	/**
 	 * w and h are the whole control, bh is the bar height and tr is the thumb radius.

@@ -72,7 +72,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		if( data == null ) {
 			isAboutUs = false;
 		} else {
-			isAboutUs = data.screen == "about_us_movie" ? true : false;
+			isAboutUs = "about_us_movie".equals(data.screen) ? true : false;
 		}
 		
 		setButton(0,"main_menu");
@@ -159,7 +159,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		if( data == null ) {
 			movieUrl = ContentManager.getInstance().content.currentTopic.movieUrl;
 		} else {
-			if( data.screen == "about_us_movie" ) {
+			if( "about_us_movie".equals(data.screen) ) {
 				movieUrl = ContentManager.getInstance().content.basicContent.aboutUsUrl;
 			} else {
 				movieUrl = ContentManager.getInstance().content.currentTopic.movieUrl;
@@ -344,7 +344,8 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		
 		ContextDataMovie data = (ContextDataMovie) HistoryManager.getInstance().getCurrentItem();
 		// Marks the movie finished at time 0, so coming back to this item shows the end screen.
-		data.setMovieData(0, true);
+		if( data != null )
+			data.setMovieData(0, true);
 		
 		mc.hide();
 		
@@ -372,7 +373,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		scale.setInterpolator(interpolator);
 		scale.setFillAfter(true);
 		// Starts after 800 ms, once the 400 ms background fade is done.
-		scale.setStartTime(800);
+		scale.setStartOffset(800);
 		scale.setDuration(400);
 		replay.startAnimation(scale);
 		replay.setId(100);
@@ -452,7 +453,8 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	public void saveScreenState() {
 		
 		ContextDataMovie data = (ContextDataMovie) HistoryManager.getInstance().getCurrentItem();
-		data.setMovieData(videoView.getCurrentPosition(), false);
+		if( data != null )
+			data.setMovieData(videoView.getCurrentPosition(), false);
 	}
 	
 public void gotoZoomPlayer() {
@@ -484,7 +486,7 @@ public void gotoZoomPlayer() {
 	
 	/**
 	 * Writes the download to the Video folder on external storage and points fileUrl at it. Any
-	 * exception is only printed, and fileUrl is set only after the output file opens.
+	 * exception is printed and leaves fileUrl null.
 	 */
 	public void DownloadFile(String fileURL, String fileName) {
 	    try {
@@ -496,7 +498,7 @@ public void gotoZoomPlayer() {
             URL url = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
 
@@ -514,11 +516,14 @@ public void gotoZoomPlayer() {
                 f.write(buffer,0, len1);
             }
             f.close();
+            in.close();
+            c.disconnect();
 
 	    	Log.d("DONE", "DOWNLOADED " + "TO " + RootDir);
 	    	
         } catch (Exception e) {
                 e.printStackTrace();
+                fileUrl = null;
         }
 	}	
 
@@ -546,6 +551,10 @@ public void gotoZoomPlayer() {
 	    protected void onPostExecute(String result) {
 	    	Log.d("DONE", "DONE DOWNLOADING");
 	    	hideLoading();
+	    	if( fileUrl == null ) {
+	    		error(Global.getStr("video_playback_error_dialog_title"), Global.getStr("server_error_message"));
+	    		return;
+	    	}
 			// Uses the path DownloadFile stored in fileUrl.
 			Uri uri = Uri.parse(fileUrl);
 			videoView.setVideoURI(uri);

@@ -100,7 +100,8 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 				// Normal movie playback completed, so reset the timestamp
 				// to 0 and return to menu screen.
 				ContextDataMovie data = (ContextDataMovie)HistoryManager.getInstance().getCurrentItem();
-				data.setMovieData(0, true);
+				if(data != null)
+					data.setMovieData(0, true);
 				onBackPressed();
 
 				Logger.write( "BwainPOP", "Finished playing movie" );
@@ -132,7 +133,7 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 			@Override
 			public void onPrepared( MediaPlayer mp ) {
 				ContextDataMovie data = (ContextDataMovie)HistoryManager.getInstance().getCurrentItem();
-				videoView.seekTo(data.movieTime);
+				videoView.seekTo(data != null ? data.movieTime : 0);
 				updateTime = new Timer();
 				
 				
@@ -156,9 +157,9 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 		} );
 
         videoView.requestFocus();
-        videoView.seekTo(data.movieTime);
+        videoView.seekTo(data != null ? data.movieTime : 0);
         videoView.start();
-        videoView.seekTo(data.movieTime);
+        videoView.seekTo(data != null ? data.movieTime : 0);
         showLoadingScreen(true);
         moveControls( this.getResources().getConfiguration().orientation );
 	}

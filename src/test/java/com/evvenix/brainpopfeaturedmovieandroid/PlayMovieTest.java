@@ -133,6 +133,21 @@ public class PlayMovieTest {
 	}
 
 	@Test
+	public void withNoHistoryItemTheMovieEndsAndPlaysFullscreen() {
+		VideoView v = featured();
+		HistoryManager.getInstance().clear();
+		shadowOf(v).getOnCompletionListener().onCompletion(null);
+		phone.step();
+		phone.tap(phone.current.get().findViewById(100));
+		phone.tap(v);
+		phone.tap(control(1, 3, 0));
+		VideoView zoom = phone.movie(60000);
+		assertEquals(VOLCANOES, shadowOf(zoom).getVideoURIString());
+		shadowOf(zoom).getOnCompletionListener().onCompletion(null);
+		phone.waitFor(MainMenuActivity.class);
+	}
+
+	@Test
 	public void leavingAPlayingMovieAsksFirst() {
 		VideoView v = featured();
 		v.seekTo(20000);
