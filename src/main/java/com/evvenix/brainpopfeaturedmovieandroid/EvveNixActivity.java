@@ -211,7 +211,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	            }
 	        }).create();
 
-		// alive counts live screens and is decremented in onDestroy; totalScreens only grows.
+		// alive counts live screens and is decremented in onDestroy once error_dialog is set; totalScreens only grows.
 		Logger.write("BwainPOPLife", "onCreate: " + this + " alive = " + ++Global.alive + " total = " + ++Global.totalScreens);
 
 		Logger.logMemory();
@@ -324,8 +324,8 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		
 		// Only the decoded originals are recycled here. The scaled copies stay referenced by the
 		// touch listener for the pressed and normal states.
-		bmp.recycle();
-		bmp2.recycle();
+		if(bmp != scaled) bmp.recycle();
+		if(bmp2 != scaled2) bmp2.recycle();
 		
 		button.setImageBitmap(scaled);
 		
@@ -667,7 +667,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		loginParams.leftMargin = 15;
 		loginLabel.setLayoutParams(loginParams);
 		login.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10));
-		login.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+		login.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		LinearLayout usernameFillerLayout = new LinearLayout(this);
@@ -690,7 +690,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		final EditText password = new EditText(this);
 		password.setSingleLine(true);
 		password.setTransformationMethod(new PasswordTransformationMethod());
-		password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 5);
 		passwordParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -698,7 +698,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordParams.leftMargin = 15;
 		passwordLabel.setLayoutParams(passwordParams);
 		password.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10));
-		password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		LinearLayout passwordFillerLayout = new LinearLayout(this);
@@ -1018,7 +1018,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
     
     @Override
     protected void onDestroy() {
-    	Logger.write("BwainPOPLife", "onDestroy: " + this + " alive = " + --Global.alive + " total = " + Global.totalScreens);
+    	Logger.write("BwainPOPLife", "onDestroy: " + this + " alive = " + (error_dialog != null ? --Global.alive : Global.alive) + " total = " + Global.totalScreens);
     	
     	super.onDestroy();
     	

@@ -396,6 +396,7 @@ public class EvveNixAdapter extends BaseAdapter {
 		}
 		case 2: {
 			ll1.setBackgroundResource(R.drawable.all_table_background_dark);
+			ll1.setOnTouchListener(null);
 			// Empty cells lose their image, spinner and text so a reused row shows nothing stale.
 			i1.setImageDrawable(null);
 			p1.setVisibility(View.INVISIBLE);	
@@ -416,6 +417,7 @@ public class EvveNixAdapter extends BaseAdapter {
 		}
 		case 2: {
 			ll2.setBackgroundResource(R.drawable.all_table_background_dark);
+			ll2.setOnTouchListener(null);
 			i2.setImageDrawable(null);
 			p2.setVisibility(View.INVISIBLE);
 			t2.setText("");

@@ -383,8 +383,8 @@ public class FreeMoviesActivity extends EvveNixActivity {
 							bottomBacks[i].setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.free_back));   
 						}
 						
-						// Up opens movie index*3+i, and false is returned for that event.
-						if (event.getAction() == MotionEvent.ACTION_UP) {		
+						// Up inside opens movie index*3+i, and false is returned for that event.
+						if (event.getAction() == MotionEvent.ACTION_UP && inside) {		
 							Global.getInstance().playClick();
 									
 							gotoTopic(index*3+i);

@@ -180,7 +180,7 @@ public class MainMenuActivity extends EvveNixActivity {
 		String access = "Free Access";
 		if(UpgradeManager.getInstance().hasExplorer) access = "Explorer";
     	if(UpgradeManager.getInstance().hasFull) access = "Full Access";
-    	if(ProfileManager.getInstance().loggedIn) access = "Logged in";
+    	if(ProfileManager.getInstance().loggedIn) access = "Logged In";
     	
     	accessLabel.setText(access);
 	};
@@ -283,6 +283,13 @@ public class MainMenuActivity extends EvveNixActivity {
             	
             	pressed = false;
             }   
+
+            // Cancelled: back to normal without opening the movie
+            if(evt.getAction() == MotionEvent.ACTION_CANCEL && pressed)
+            {
+            	if(inside) off();
+            	pressed = false;
+            }
 
             // Every event is consumed so that the MOVE and UP events for this gesture keep
             // arriving here.

@@ -39,7 +39,7 @@ public class QuizButtonView extends View
 		circle.circlePaint.setAntiAlias(true);
 		circle.circlePaint.setColor(c);
 		
-		circle.setLayoutParams(new ViewGroup.LayoutParams(w, w));
+		circle.setLayoutParams(new ViewGroup.LayoutParams(circle.width, circle.width));
 		
 		circle.invalidate();
 		

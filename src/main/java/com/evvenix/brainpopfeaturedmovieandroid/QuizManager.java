@@ -280,7 +280,7 @@ public class QuizManager {
 		te.setImeOptions(EditorInfo.IME_ACTION_GO);
 		// The visible-password variation keeps the keyboard from suggesting or autocorrecting the
 		// name.
-		te.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		te.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		te.setClickable(true);
 		te.setFocusable(true);
 		te.requestFocus();
@@ -612,6 +612,10 @@ public class QuizManager {
 						QuizManager.getInstance().answer(index);
 					}
 				}
+				pressed=false;
+			}
+			if(event.getAction()==MotionEvent.ACTION_CANCEL && pressed){
+				if(inside)off();
 				pressed=false;
 			}
 			return true;

@@ -177,7 +177,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
         topic.setTag(m);
         Global.setPosition(v, 0, 0, 600, 126);
         v.setId(12345);
-        v.setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.free_image_pressed));
+        v.setBackgroundColor(0);
         related.addView(topic);
         
         FrameLayout f2 = Global.getFrameLayout(this, -1, Global.getPx(4), 0);

@@ -366,7 +366,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 			return;}
 		if(s.equalsIgnoreCase("DMPDEBUG")){
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent .setType("plain/text");
+			intent .setType("text/plain");
 			intent .putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {""});
 			intent .putExtra(android.content.Intent.EXTRA_SUBJECT, "Device Model Product Information");
 			intent .putExtra(android.content.Intent.EXTRA_TEXT, "Device: " +Build.DEVICE +" Model: "+Build.MODEL +" Product: "+Build.PRODUCT+" Memory class: " +Global.memoryClass);
