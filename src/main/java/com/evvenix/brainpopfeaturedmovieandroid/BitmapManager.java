@@ -25,7 +25,7 @@ public class BitmapManager {
 			return contextReference.get();
 		}
 	}
-	public static final String TAG = "ScreenManager";
+	public static final String TAG = "BitmapManager";
 	private ArrayList<BitmapReference> _bitmaps = new ArrayList<BitmapReference>();
 	BitmapManager() {}
 	

@@ -29,8 +29,8 @@ public class Content {
 	Content(){}
 	
 	/**
-	 * Replaces the contents of c with copies of this instance's items, current unit and current
-	 * topic; c is purged first, so nothing it held before survives.
+	 * Replaces c's items, current subject, current unit and current topic with copies of this
+	 * instance's; c.purge() clears those first, and c's other fields are left as they are.
 	 */
 	public void save(Content c)
 	{
@@ -62,8 +62,8 @@ public class Content {
 	}
 	
 	/**
-	 * Mirror of save: purges this instance, then copies in c's items, current unit and current
-	 * topic.
+	 * Mirror of save: purges this instance, then copies in c's items, current subject, current unit
+	 * and current topic.
 	 */
 	public void load(Content c)
 	{
@@ -297,14 +297,14 @@ public class Content {
 	public void setUnitListData(NSDictionary dict)
 	{
 		this.items.clear();
-		NSArray topicList = (NSArray) dict.objectForKey("units");		
+		NSArray unitList = (NSArray) dict.objectForKey("units");		
 		
-		for(int i = 0; i < topicList.count(); i++)
+		for(int i = 0; i < unitList.count(); i++)
 		{
-			NSDictionary topic = (NSDictionary) topicList.objectAtIndex(i);
+			NSDictionary unit = (NSDictionary) unitList.objectAtIndex(i);
 			// Units keep their topic-list URL from the "topics" key in dataUrl, while topic lists
 			// below read it from "data".
-			Item item = new Item(topic.objectForKey("name").toString(), topic.objectForKey("icon").toString(), topic.objectForKey("topics").toString());
+			Item item = new Item(unit.objectForKey("name").toString(), unit.objectForKey("icon").toString(), unit.objectForKey("topics").toString());
 			this.items.add(item);
 		}
 	}
@@ -348,7 +348,7 @@ public class Content {
 			data = null;
 			e.printStackTrace();
 		}
-		return data != null ? true : false;
+		return data != null;
 	}
 	
 	
@@ -356,15 +356,15 @@ public class Content {
 	{
 		// Splits on a literal caret. For example "math^art" gives two terms, and "a^^b" gives "a",
 		// "" and "b"; String.split drops trailing empty strings, so "a^" gives only "a".
-		String[] temp = st.split("\\^");
+		String[] terms = st.split("\\^");
 		if(searchTerms != null)
 		{
 			searchTerms.clear();
 			searchTerms = null;
 		}
-		searchTerms = new ArrayList<String>(temp.length);
+		searchTerms = new ArrayList<String>(terms.length);
 		
-		for(String s : temp)
+		for(String s : terms)
 		{
 			searchTerms.add(s);
 		}
@@ -594,8 +594,8 @@ public class Content {
 		}
 		
 		/**
-		 * Sets relatedMovies and quiz.questions to null rather than emptying them; setData
-		 * recreates both lists.
+		 * Empties relatedMovies and quiz.questions and then sets them to null; setData recreates both
+		 * lists.
 		 */
 		public void purge()
 		{
@@ -630,12 +630,12 @@ public class Content {
 		
 		public void setData(NSDictionary dict)
 		{
-			NSObject Is_Free = dict.objectForKey("Is_Free");
-			if(Is_Free != null)
+			NSObject isFreeValue = dict.objectForKey("Is_Free");
+			if(isFreeValue != null)
 			{
 				// Only "Y", ignoring case, marks the movie free; any other value makes it not
 				// free.
-				isFree = Is_Free.toString().equalsIgnoreCase("Y"); 
+				isFree = isFreeValue.toString().equalsIgnoreCase("Y"); 
 			}
 			else
 			{

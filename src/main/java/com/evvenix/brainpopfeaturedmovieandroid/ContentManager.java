@@ -2,6 +2,7 @@ package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.androidquery.AQuery;
@@ -120,7 +121,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 			for (int i = _preloaders.size() - 1; i > -1; i--)
 			{
 				ImagePreloader il = _preloaders.get(i);
-				Logger.write ("BwainPOPBitmapManager", "check: " + ((ImagePreloader)il).url + "iv: " + il.iv + " a: " + il.assigned + " c: " + il.getContext());			
+				Logger.write ("BwainPOPBitmapManager", "check: " + il.url + "iv: " + il.iv + " a: " + il.assigned + " c: " + il.getContext());			
 				if (!(_preloaders.get(i).assigned))
 				{
 					_preloaders.get(i).release();
@@ -145,7 +146,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 			{
 				ImagePreloader il = _preloaders.get(i);
 				Logger.write ("BwainPOPBitmapManager", "check: " + il.url + "iv: " + il.iv + " a: " + il.assigned + " c: " + il.getContext());
-				if (((ImagePreloader)il).release(context))
+				if (il.release(context))
 				{
 					_preloaders.remove(i);
 					total++;
@@ -168,15 +169,16 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 			for (int i = 0; i < _preloaders.size(); i++)
 			{
 				ImagePreloader il = _preloaders.get(i);
-				if (il.url.equalsIgnoreCase(url) && (il.getContext() != null) && (il.getContext().equals(context))) { bitmap = ((ImagePreloader)il).bitmap; return bitmap; }		
+				if (il.url.equalsIgnoreCase(url) && (il.getContext() != null) && (il.getContext().equals(context))) { bitmap = il.bitmap; return bitmap; }		
 			}
 		}
 		return bitmap;
 	}
 	
 	/**
-	 * State 0 counts as done and 2 as failed. Success is reported only when every preloader is in
-	 * state 0; any other mix waits for a later call. With no list at all it succeeds at once.
+	 * SUCCESS counts as done and FAILURE as failed. Success is reported only when every preloader
+	 * is in state SUCCESS; any other mix waits for a later call. With no list at all it succeeds
+	 * at once.
 	 */
 	@Override
 	public void handlePreloadingResult()
@@ -187,22 +189,22 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 			for (int i = 0; i < _preloaders.size(); i++)
 			{
 				int state = _preloaders.get(i).state; 
-				if (state == 0) { success++; } // success
-				if (state == 2) // failure
+				if (state == ImagePreloader.SUCCESS) { success++; } // success
+				if (state == ImagePreloader.FAILURE) // failure
 				{
 					cancelPreloading();
-					failure("Preloading");					
+					failure(ImagePreloader.PRELOADING);					
 				}
 			}
 			if (success == _preloaders.size()) 
 			{
 				aq = null;
-				success("Preloading");
+				success(ImagePreloader.PRELOADING);
 			}
 			return;
 		}
 		aq = null;
-		success("Preloading");
+		success(ImagePreloader.PRELOADING);
 	}
 	
 	/**
@@ -212,7 +214,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 	 */
 	public boolean isIndexFresh()
 	{
-		long dayConstant = 86400000L;
+		long dayConstant = DateUtils.DAY_IN_MILLIS;
 		long currentTimeInMillis = (System.currentTimeMillis() + 25200000L);
 		long currentDay = currentTimeInMillis / dayConstant;
 		Logger.write("Current day = " + currentDay + " indexLoadedTime = " + indexLoadedTime + " indexLoaded = " + indexLoaded);
@@ -256,7 +258,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 			switch (_loadingType)
 			{
 				case 0: // index data
-					if (ID.equals("Preloading")) { indexLoaded = true; invalidIndex = false; indexLoadedTime = (System.currentTimeMillis() + 25200000L) / 86400000L; ScreenManager.getInstance().loadSuccess(); } // successful load of featured image
+					if (ID.equals(ImagePreloader.PRELOADING)) { indexLoaded = true; invalidIndex = false; indexLoadedTime = (System.currentTimeMillis() + 25200000L) / DateUtils.DAY_IN_MILLIS; ScreenManager.getInstance().loadSuccess(); } // successful load of featured image
 					if (ID.equals("Index")) 
 					{
 						if (p == null) { failure(ID); return; }
@@ -274,10 +276,10 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 					// Preloading starts only once both Index and Topic have replied. This is also
 					// reached by the "IndexTopicAlreadyLoaded" call from loadIndexPlist, which
 					// matches no branch above.
-					if (_requests.isEmpty() && !(ID.equals("Preloading"))) { addToPreloading(content.currentTopic.moviePreviewIconUrl); startPreloading(); }	
+					if (_requests.isEmpty() && !(ID.equals(ImagePreloader.PRELOADING))) { addToPreloading(content.currentTopic.moviePreviewIconUrl); startPreloading(); }	
 					break;
 				case 4: // topic data
-					if (ID.equals("Preloading")) { ScreenManager.getInstance().loadSuccess(); return; }
+					if (ID.equals(ImagePreloader.PRELOADING)) { ScreenManager.getInstance().loadSuccess(); return; }
 					// A sneak "CurrentTopic" call has no loader, so p is null and the topic chosen
 					// by setCurrentTopic is kept.
 					if (p != null) { content.currentTopic.setData(p.dictionary); }
@@ -366,7 +368,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 	{
 		_loadingType = 0;
 		_didFail = false;
-		Context bcontext = (Context)EvveNixApp.getContext();
+		Context bcontext = EvveNixApp.getContext();
 		// When the index is still valid, no request is made and success goes straight to
 		// preloading the featured preview icon.
 		if (invalidIndex)
@@ -385,7 +387,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 	{
 		_loadingType = 7;
 		_didFail = false;
-		Context bcontext = (Context)EvveNixApp.getContext();
+		Context bcontext = EvveNixApp.getContext();
 		// Old results are cleared before the new search starts.
 		content.items.clear();
 		if (!Global.isEmpty(keyword))
@@ -416,7 +418,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 		_loadingType = 5;
 		_didFail = false;
 		Logger.write("Starting to read the current subject: " + Global.getSubjectName(content.currentSubject));
-		Context bcontext = (Context)EvveNixApp.getContext(); 
+		Context bcontext = EvveNixApp.getContext(); 
 		addRequest(new PlistLoader(bcontext, content.subjects.get(content.currentSubject).unitsUrl, "Units", this));
 		startAllRequests();
 	}
@@ -426,7 +428,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 		_loadingType = 6;
 		_didFail = false;
 		Logger.write("Starting to read the current unit: " + content.currentUnit.name);
-		Context bcontext = (Context)EvveNixApp.getContext();		
+		Context bcontext = EvveNixApp.getContext();		
 		addRequest(new PlistLoader(bcontext, content.currentUnit.dataUrl, "Topics", this));
 		startAllRequests();
 	}
@@ -443,7 +445,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 		{
 			Logger.write("Featured topic! Already read");
 		}		
-		Context bcontext = (Context)EvveNixApp.getContext();
+		Context bcontext = EvveNixApp.getContext();
 		// For a non-featured entry data.item must be non-null. A featured entry reuses the
 		// featured topic already loaded.
 		if (!data.isFeatured)
@@ -490,7 +492,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 	{
 		_loadingType = 8;
 		_didFail = false;
-		Context bcontext = (Context)EvveNixApp.getContext();
+		Context bcontext = EvveNixApp.getContext();
 		String encoded = "";
 		try { encoded = URLEncoder.encode( keyword, "utf-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 		Logger.write("Starting to do a search for " + encoded);
@@ -633,7 +635,7 @@ public class ContentManager implements LoadCallback, ImagePreloadingHandler
 		public void cancel()
 		{
 			Log.v("EvveNix", "Trying to cancel all connections from context " + _context);
-			_client.cancelRequests((Context) _context, true);
+			_client.cancelRequests(_context, true);
 			_cancelled = true;
 		}
 	}

@@ -9,6 +9,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * Loads one bitmap through AQuery and records the outcome in state. The handler is told when
@@ -36,7 +37,7 @@ public class ImagePreloader
 	private WeakReference<Context> _context;
 	public int id = -1;
 	public Context getContext () {
-		return _context == null ? null : (Context)_context.get ();
+		return _context == null ? null : _context.get ();
 	}
 	
 	public void assign(Context context) {
@@ -85,9 +86,9 @@ public class ImagePreloader
         _handler = null;
     }
 
-	public ImagePreloader (Context context, String u, ImagePreloadingHandler h) {
-		_handler = h;
-		url = u;
+	public ImagePreloader (Context context, String url, ImagePreloadingHandler handler) {
+		_handler = handler;
+		this.url = url;
 		state = IDLE;
 		// AQuery needs a target view, so this ImageView is created here instead of taken from a
 		// layout.
@@ -101,17 +102,17 @@ public class ImagePreloader
 		Logger.write (Logger.BPOPBM, "Setting callback for " + this);
 		callback = new BitmapAjaxCallback() {
 			@Override
-			public void callback (String u, ImageView i, Bitmap b, AjaxStatus s) {
-					Logger.write (Logger.BPOPBM, "AQuery: callback for " + u + " with status " + s.getCode() + " bitmap = " + b + " iv = " + i);
+			public void callback (String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+					Logger.write (Logger.BPOPBM, "AQuery: callback for " + url + " with status " + status.getCode() + " bitmap = " + bm + " iv = " + iv);
 					// Only HTTP 200 keeps the bitmap. Any other status recycles it and marks
 					// FAILURE.
-					if (s.getCode() == 200) {
+					if (status.getCode() == HttpURLConnection.HTTP_OK) {
 						ImagePreloader.this.state = SUCCESS;
-						ImagePreloader.this.bitmap = b;
+						ImagePreloader.this.bitmap = bm;
 					}
 					else {
-						if (b != null) {
-							b.recycle();
+						if (bm != null) {
+							bm.recycle();
 						}
 						ImagePreloader.this.state = FAILURE;
 					}

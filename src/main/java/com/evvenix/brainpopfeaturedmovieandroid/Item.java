@@ -9,18 +9,18 @@ public class Item {
 		/**
 		 * Strings are copied when not null. subjectIndex -1 marks an item that is not a subject.
 		 */
-		Item (String n, String i, String d) {
-			this.name = n != null ? new String (n) : null;
-			this.iconUrl = i != null ? new String (i) : null;
-			this.dataUrl = d != null ? new String (d) : null;
+		Item (String name, String iconUrl, String dataUrl) {
+			this.name = name != null ? new String (name) : null;
+			this.iconUrl = iconUrl != null ? new String (iconUrl) : null;
+			this.dataUrl = dataUrl != null ? new String (dataUrl) : null;
 			this.subjectIndex = -1;
 		}
 		
 		/**
 		 * A subject-only item, with every string left null.
 		 */
-		Item (int s) {
-			subjectIndex = s;
+		Item (int subjectIndex) {
+			this.subjectIndex = subjectIndex;
 			name = null;
 			dataUrl = null;
 			iconUrl = null;
