@@ -73,7 +73,7 @@ public class EvveNixMediaController {
 	};
 		private EvveNixControllerInterface _controllerInterface = null;
 		private ImageButton _fullscreenButton;
-		private View _shadow, _shadow2;
+		private View _shadow, _topShadow;
 		public boolean allowShow = false;
 		private TextView _currentTime, _endTime;
 		private ImageButton _pauseButton;
@@ -114,8 +114,8 @@ public class EvveNixMediaController {
 			}
 
 			public void onProgressChanged(EvveNixSeekBar bar, float progress,
-					boolean fromuser) {
-				if (!fromuser) {
+					boolean fromUser) {
+				if (!fromUser) {
 					// We're not interested in programmatically generated changes to
 					// the progress bar's position.
 					return;
@@ -145,7 +145,7 @@ public class EvveNixMediaController {
 					}
 
 					public void onProgressChanged(EvveNixSeekBar bar, float progress,
-							boolean fromuser) {
+							boolean fromUser) {
 						AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
 						int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						// Truncates: max 15 and progress 0.5 give 7.
@@ -155,7 +155,7 @@ public class EvveNixMediaController {
 						// the bar where the user put it, instead of snapping it to the truncated
 						// level.
 						_lastVolumeSetting = newvol;
-						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newvol, 16);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newvol, AudioManager.FLAG_VIBRATE);
 					}
 
 					public void onStopTrackingTouch(EvveNixSeekBar bar) {
@@ -181,7 +181,7 @@ public class EvveNixMediaController {
 		_endTime = endTime;
 		_pauseButton = pauseButton;
 		_fullscreenButton = fullscreenButton;
-		_shadow2 = topshadow;
+		_topShadow = topshadow;
 		_volSeekBar = volBar;
 		_volButton = volButton;
 		_fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -325,8 +325,8 @@ public class EvveNixMediaController {
 					_shadow.setVisibility(View.INVISIBLE);
 				if (_volSeekBar != null)
 					_volSeekBar.setVisibility(View.INVISIBLE);
-				if (_shadow2 != null)
-					_shadow2.setVisibility(View.INVISIBLE);
+				if (_topShadow != null)
+					_topShadow.setVisibility(View.INVISIBLE);
 				if (_volButton != null)
 					_volButton.setVisibility(View.INVISIBLE);
 				if (_volButton != null) {
@@ -405,8 +405,8 @@ public class EvveNixMediaController {
 				_shadow.setVisibility(View.VISIBLE);
 			if (_volSeekBar != null)
 				_volSeekBar.setVisibility(View.VISIBLE);
-			if (_shadow2 != null)
-				_shadow2.setVisibility(View.VISIBLE);
+			if (_topShadow != null)
+				_topShadow.setVisibility(View.VISIBLE);
 			if (_volButton != null)
 				_volButton.setVisibility(View.VISIBLE);
 			// There is no null check here, so once shown, _volButton must sit in the addControls
@@ -454,12 +454,12 @@ public class EvveNixMediaController {
 				rshow(sDefaultTimeout);
 	}
 	/**
-	 * context must be an Activity, and videoHolder the id of a RelativeLayout in it.
+	 * context must be an Activity, and videoHolderId the id of a RelativeLayout in it.
 	 */
-	public static void addControls(Context context, int videoHolder,
-			EvveNixMediaController mc, int fullscreenButtonId) {
+	public static void addControls(Context context, int videoHolderId,
+			EvveNixMediaController mc, int fullscreenDrawableId) {
 		RelativeLayout rl = (RelativeLayout) ((Activity) context)
-				.findViewById(videoHolder);
+				.findViewById(videoHolderId);
 		LinearLayout toplayout = Global.getLinearLayout(context, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, LinearLayout.VERTICAL);
 		FrameLayout topfiller = Global.getFrameLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
@@ -483,8 +483,8 @@ public class EvveNixMediaController {
 		RelativeLayout seekseek = Global.getRelativeLayout(context, Global.getPx(320), LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		RelativeLayout seekright = Global.getRelativeLayout(context, Global.getPx(140), LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		// Widths 320 and 155 match the cells seekseek and volseek that hold them.
-		EvveNixSeekBar newbar = new EvveNixSeekBar(context, 320, 70, 13, 20);
-		EvveNixSeekBar newvol = new EvveNixSeekBar(context, 155, 50, 6, 10);
+		EvveNixSeekBar seekBar = new EvveNixSeekBar(context, 320, 70, 13, 20);
+		EvveNixSeekBar volBar = new EvveNixSeekBar(context, 155, 50, 6, 10);
 		ImageView volbutton = new ImageView(context);
 		volbutton.setImageResource(R.drawable.all_volume_icon_3);
 		volbutton.setTag("VolumeIcon");
@@ -492,7 +492,7 @@ public class EvveNixMediaController {
 		ImageButton fullscreenButton = new ImageButton(context);
 		if (Global.fullscreenEnabled) {
 			Global.setPosition(fullscreenButton, 70, 15, 40, 40);
-			fullscreenButton.setBackgroundResource(fullscreenButtonId);
+			fullscreenButton.setBackgroundResource(fullscreenDrawableId);
 		} else {
 			// With fullscreen off, the button still exists at zero size, since setUIElements needs
 			// it non-null.
@@ -538,15 +538,15 @@ public class EvveNixMediaController {
 		seekseek.setGravity(Gravity.CENTER);
 		volseek.setGravity(Gravity.CENTER);
 		volleft.addView(volbutton);
-		volseek.addView(newvol);
+		volseek.addView(volBar);
 		seekleft.addView(pauseButton);
 		seekleft.addView(currentTime);
-		seekseek.addView(newbar);
+		seekseek.addView(seekBar);
 		seekseek.setClipChildren(false);
 		seekright.addView(fullscreenButton);
 		seekright.addView(endTime);
 		// No shadows are passed here; rhide and rshow skip null views.
-		mc.setUIElements(newbar, currentTime, endTime, pauseButton,
-				fullscreenButton, null, newvol, null, volbutton);
+		mc.setUIElements(seekBar, currentTime, endTime, pauseButton,
+				fullscreenButton, null, volBar, null, volbutton);
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -93,8 +92,8 @@ public class EvveNixSeekBar extends RelativeLayout {
 				// Touch x is divided by the scaling factor to get back to layout units, then
 				// shifted so 0 is the bar's left end.
 				float currPos = x / scaling;
-				currPos -= (float) (_margin + _thumbRadius);
-				float perc = currPos / (float) _barWidth;
+				currPos -= _margin + _thumbRadius;
+				float perc = currPos / _barWidth;
 				// Clamp so that dragging past either end pins the thumb at 0 or 1.
 				if(perc > 1.0f) perc = 1.0f;
 				if(perc < 0.0f) perc = 0.0f;
@@ -112,17 +111,17 @@ public class EvveNixSeekBar extends RelativeLayout {
 	protected OnSeekBarChangeListener _listener = new OnSeekBarChangeListener();
 	
 	/**
-	 * w and h are the whole control, bh is the bar height and tr is the thumb radius.
+	 * w and h are the whole control.
 	 */
-	private void init(int w, int h, int bh, int tr) {
+	private void init(int w, int h, int barHeight, int thumbRadius) {
 
 		_progress = 0f;
 		_secondaryProgress = 0f;
 
 		_width = w;
 		_height = h;
-		_barHeight = bh;
-		_thumbRadius = tr;
+		_barHeight = barHeight;
+		_thumbRadius = thumbRadius;
 		
 		// Centres the thumb vertically. Example: height 40 and radius 12 give margin 8, barX 20
 		// and barWidth w - 40.
@@ -156,10 +155,6 @@ public class EvveNixSeekBar extends RelativeLayout {
 		colorOval.setIntrinsicWidth(_thumbRadius * 2);
 		colorOval.getPaint().setColor(_context.getResources().getColor(R.color.seekcolor));
 
-		Drawable array[] = new Drawable[2];
-		array[0] = colorOval;
-		array[1] = whiteOval;
-		
 		Bitmap resultingBitmap = Bitmap.createBitmap(_thumbRadius * 2, _thumbRadius * 2, Bitmap.Config.ARGB_8888);
 		Canvas comboCanvas = new Canvas(resultingBitmap);
 		

@@ -122,8 +122,8 @@ public class MoviePreviewActivity extends EvveNixActivity {
 	}
 	
 	/**
-	 * This is the same touch logic as in MainMenuActivity, but here the click sound plays on
-	 * press, in on(), rather than on release.
+	 * This is MainMenuActivity's touch logic, except that here the click sound plays on press, in
+	 * on(), rather than on release, and a cancelled touch (ACTION_CANCEL) is not reset.
 	 */
 	public class PlayMovieButton extends ImageView implements View.OnTouchListener
 	{
@@ -164,8 +164,8 @@ public class MoviePreviewActivity extends EvveNixActivity {
 		 */
 		public boolean onTouch(View v, MotionEvent evt) 
         {
-            final float rawX = evt.getX();
-            final float rawY = evt.getY();
+            final float x = evt.getX();
+            final float y = evt.getY();
             
             final int width = v.getWidth();
             final int height = v.getHeight();
@@ -173,7 +173,7 @@ public class MoviePreviewActivity extends EvveNixActivity {
             if(pressed)
             {
             	// Track whether the touch is still inside the button
-            	if((rawX >= 0 && rawY >= 0 && rawX <= width && rawY <= height))
+            	if(x >= 0 && y >= 0 && x <= width && y <= height)
             	{
             		if(!inside) on();
             		inside = true;

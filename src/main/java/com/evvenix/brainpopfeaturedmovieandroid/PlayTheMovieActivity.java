@@ -30,7 +30,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	private boolean	_playedMovie = false;
 	private boolean _wasPlaying = false;
 	EvveNixMediaController mc;
-	public Handler	h = new Handler();
+	public Handler	handler = new Handler();
 	public String fileUrl;
 
 	
@@ -38,7 +38,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	 * Polls every 100 ms after a resume until playback has visibly restarted, then hides the
 	 * loading screen; it reposts itself until that happens.
 	 */
-	public Runnable	r = new Runnable() {
+	public Runnable	waitForResume = new Runnable() {
 		@Override
 		public void run() {
 			
@@ -51,7 +51,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 			if( (pos > position + 100 && videoView.isPlaying() ) || position - pos > 500) {
 				showLoadingScreen(false);
 			} else {
-				h.postDelayed(r,100);
+				handler.postDelayed(waitForResume,100);
 			}
 		}
 	};
@@ -72,7 +72,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		if( data == null ) {
 			isAboutUs = false;
 		} else {
-			isAboutUs = "about_us_movie".equals(data.screen) ? true : false;
+			isAboutUs = "about_us_movie".equals(data.screen);
 		}
 		
 		setButton(0,"main_menu");
@@ -268,7 +268,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
         	videoView.start();
   
         	showLoadingScreen(true);
-        	h.postDelayed(r,100);
+        	handler.postDelayed(waitForResume,100);
         	
         	Logger.write("wasPlaying, so starting video");
         	
@@ -284,7 +284,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
     	
     	super.onPause();
 
-    	h.removeCallbacks(r);
+    	handler.removeCallbacks(waitForResume);
     	// Read before pausing, since pause makes isPlaying false.
     	_wasPlaying = videoView.isPlaying();
     	// If pausing or reading the position throws, the resume restarts from 0.
@@ -314,11 +314,11 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	
 	
     
-	public void showProgression( boolean b ) {
+	public void showProgression( boolean show ) {
 
 		ImageView pb = (ImageView) findViewById(R.id.playthemovie_loader);
 		
-		if( b ) {
+		if( show ) {
 			blockEvents = true;
 			Global.setupLoadingView(pb);
 			pb.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	}
 	
 	@Override
-	public void showLoadingScreen( boolean b ) {
+	public void showLoadingScreen( boolean show ) {
 		
 		// Hides the spinner first so it never shows along with the loading screen.
 		showProgression(false);
-		super.showLoadingScreen(b);
+		super.showLoadingScreen(show);
 	}
 	
 	public void finishedMovie() {
@@ -494,7 +494,7 @@ public void gotoZoomPlayer() {
 	    	String RootDir = android.os.Environment.getExternalStorageDirectory() + File.separator +"Video";
 	    	File RootFile=new File(RootDir);
 	    	RootFile.mkdir();
-	    	Log.d("DONE", "DOWNLOADING " + "TO " + RootDir);
+	    	Log.d("DONE", "DOWNLOADING TO " + RootDir);
             URL url = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
@@ -510,16 +510,16 @@ public void gotoZoomPlayer() {
             InputStream in = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int len = 0;
             // Copies in 1 KB chunks until read returns no more bytes.
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer,0, len1);
+            while ((len = in.read(buffer)) > 0) {
+                f.write(buffer,0, len);
             }
             f.close();
             in.close();
             c.disconnect();
 
-	    	Log.d("DONE", "DOWNLOADED " + "TO " + RootDir);
+	    	Log.d("DONE", "DOWNLOADED TO " + RootDir);
 	    	
         } catch (Exception e) {
                 e.printStackTrace();

@@ -24,19 +24,19 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 	VideoView videoView;
 	EvveNixMediaController mc;
 	int position = 0;
-    public Handler h = new Handler();
+    public Handler handler = new Handler();
 	
     // Keeps the loading screen up until playback has actually moved past the resume position
-    public Runnable r = new Runnable() {
+    public Runnable waitForResume = new Runnable() {
         @Override
         public void run() {
-            int curr = 0;
+            int pos = 0;
             if(videoView != null)
-            	curr = videoView.getCurrentPosition();
-            if( (curr > position + 100 && videoView.isPlaying() ) || position - curr > 500) {
+            	pos = videoView.getCurrentPosition();
+            if( (pos > position + 100 && videoView.isPlaying() ) || position - pos > 500) {
                 showLoadingScreen(false);
             } else {
-                h.postDelayed(r, 100);
+                handler.postDelayed(waitForResume, 100);
             }
         }
     };
@@ -64,17 +64,17 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 		
     	ContextDataMovie data = (ContextDataMovie)HistoryManager.getInstance().getCurrentItem();
     	
-    	String moviePath;
+    	String movieUrl;
     	
     	if(data == null) {
-    		moviePath = ContentManager.getInstance().content.currentTopic.movieUrl;
+    		movieUrl = ContentManager.getInstance().content.currentTopic.movieUrl;
     	} else if("about_us_movie".equals(data.screen)) {
-        	moviePath = ContentManager.getInstance().content.basicContent.aboutUsUrl;
+        	movieUrl = ContentManager.getInstance().content.basicContent.aboutUsUrl;
     	} else {
-    		moviePath = ContentManager.getInstance().content.currentTopic.movieUrl;
+    		movieUrl = ContentManager.getInstance().content.currentTopic.movieUrl;
     	}
     	
-        Uri uri = Uri.parse( moviePath );
+        Uri uri = Uri.parse( movieUrl );
         videoView.setVideoURI(uri);
         videoView.start();
         
@@ -97,8 +97,8 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 		videoView.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion( MediaPlayer mp ) {
-				// Normal movie playback completed, so reset the timestamp
-				// to 0 and return to menu screen.
+				// Playback completed: mark the movie finished at time 0 and go back to the movie screen,
+				// which shows its end screen (the main menu when there is no history item).
 				ContextDataMovie data = (ContextDataMovie)HistoryManager.getInstance().getCurrentItem();
 				if(data != null)
 					data.setMovieData(0, true);
@@ -166,8 +166,6 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 	
 	@Override
 	public boolean onTouchEvent( MotionEvent e ) {
-		float x = e.getX();
-		float y = e.getY();
 		
 		switch( e.getAction() ) {
 		
@@ -270,9 +268,9 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
     
     public void saveScreenState() {
 		if(videoView != null) {
-			ContextData ddata = HistoryManager.getInstance().getCurrentItem();
-			if(ddata != null && ddata instanceof ContextDataMovie) {
-				data = (ContextDataMovie)ddata;
+			ContextData cd = HistoryManager.getInstance().getCurrentItem();
+			if(cd != null && cd instanceof ContextDataMovie) {
+				data = (ContextDataMovie)cd;
 		        data.setMovieData(videoView.getCurrentPosition(), false);
 		        Logger.write("BwainPOP", "movieTime in zoom: " + videoView.getCurrentPosition());
 			}
@@ -302,7 +300,7 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 			mc.updatePausePlay();
 	        videoView.seekTo(position);
 	        showLoadingScreen(true);
-	        h.postDelayed(r, 100);
+	        handler.postDelayed(waitForResume, 100);
 	        videoView.start();
 		} else {
 	        videoView.seekTo(position);
@@ -316,7 +314,7 @@ public class PlayTheMovieZoomActivity extends Activity implements EvveNixControl
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.removeCallbacks(r);
+		handler.removeCallbacks(waitForResume);
 		if(updateTime != null) {
 			updateTime.cancel();
 		}
