@@ -6,7 +6,7 @@ public class ContextDataQuiz extends ContextDataItem
 	
 	ContextDataQuiz(String screen, Item item)
 	{
-		// Quiz entries are never featured and never keep a unit or subject.
+		// Entries made by this constructor are never featured and keep no unit or subject.
 		super(screen, item, false, false);
 
 		state = new QuizState();
@@ -22,7 +22,7 @@ public class ContextDataQuiz extends ContextDataItem
 	
 	public void setCurrentQuizState()
 	{
-		QuizManager.getInstance().state.clone(state);
+		QuizManager.getInstance().state.copyTo(state);
 	}
 	
 	public void updateCurrentQuizState()

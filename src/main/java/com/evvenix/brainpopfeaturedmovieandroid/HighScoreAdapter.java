@@ -1,6 +1,7 @@
 package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import com.androidquery.AQuery;
 public class HighScoreAdapter extends BaseAdapter {
 /**
  * This is an adapter from the HighScoreManager to
- * HighScoreActivity.  It is used to surface the
+ * SeeYourScoresActivity.  It is used to surface the
  * HighScoreManager content to the scrollable list.
  */
 	private AQuery aq;
@@ -62,10 +63,10 @@ public class HighScoreAdapter extends BaseAdapter {
 
               ItemCellLayout itemLayout = new ItemCellLayout(mContext, 600, ViewGroup.LayoutParams.MATCH_PARENT, 1);
   			  itemLayout.addIcon(mContext, 100, 10, 70, 70, 0, 2);
-              itemLayout.addText(mContext, 19, 0, 80, 90, "", 20, Global.interstate_black_condensed, 0, R.color.highscore_tabletext, 4);	
-              itemLayout.addText(mContext, 184, 0, 167, 90, "", 20, Global.interstate_black_condensed, 0, R.color.highscore_tabletext, 1);
-              itemLayout.addText(mContext, 368, 0, 145, 90, "", 20, Global.interstate_black_condensed, 0, R.color.highscore_tabletext, 3);
-              itemLayout.addText(mContext, 519, 0, 60, 90, "", 20, Global.interstate_black_condensed, 0, R.color.highscore_tabletext, 5);
+              itemLayout.addText(mContext, 19, 0, 80, 90, "", 20, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_tabletext, 4);	
+              itemLayout.addText(mContext, 184, 0, 167, 90, "", 20, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_tabletext, 1);
+              itemLayout.addText(mContext, 368, 0, 145, 90, "", 20, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_tabletext, 3);
+              itemLayout.addText(mContext, 519, 0, 60, 90, "", 20, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_tabletext, 5);
 
               v.addView(itemLayout);
        } else { 
@@ -119,7 +120,7 @@ public class HighScoreAdapter extends BaseAdapter {
     	   break;
        }    	  
       
-       if (position < size) {    // New item
+       if (position < size) {    // Score row
     	  // With 3 scores, position 0 shows element 2 and position 2 shows element 0.
     	  HighScoreManager.HighScore hs = HighScoreManager.getInstance().highScores.get(size-position-1); //get the item (newest first)
 	      
@@ -128,7 +129,7 @@ public class HighScoreAdapter extends BaseAdapter {
 	      // this includes the icon.  In order to avoid it we add a periodic
 	      // modifier to the url so it doesn't interfare
 	      Logger.write("SETTING IMAGE");
-		  ((AQuery)aq.id(icon).progress(progress)).image(hs.topic.iconUrl + "?" + Integer.toString(position), false, false);
+		  aq.id(icon).progress(progress).image(hs.topic.iconUrl + "?" + Integer.toString(position), false, false);
 		  tname.setText(hs.name.toUpperCase());
 		  ttopic.setText(hs.topic.name.toUpperCase());
 		  // The score is multiplied by ten for display, so 7 shows as "70%".

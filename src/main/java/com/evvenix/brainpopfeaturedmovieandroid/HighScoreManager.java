@@ -1,5 +1,6 @@
 package com.evvenix.brainpopfeaturedmovieandroid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -64,12 +65,12 @@ public class HighScoreManager {
 	public String getAverageScore () {
 		float avg = 0.0f;
 		for (int i = 0; i < highScores.size(); i++) {
-			avg += (float)highScores.get(i).score;
+			avg += highScores.get(i).score;
 		}
 		
 		// With no scores this is 0/0, which is NaN; casting NaN to int gives 0, so an empty list
 		// reports "0%".
-		avg = avg / (float)highScores.size();
+		avg = avg / highScores.size();
 		
 		// Scores 7 and 8 average 7.5, which is shown as "75%".
 		return ((int)(10.0f * avg)) + "%";
@@ -96,12 +97,12 @@ public class HighScoreManager {
 			// The player name and topic name are compared ignoring case. A lower score for the
 			// same pair does not replace the entry and is appended as a new one.
 			if (h.name.equalsIgnoreCase(hs.name) && h.topic.name.equalsIgnoreCase(hs.topic.name) && hs.score >= h.score) {
-				HighScore n = new HighScore (h.name, h.topic, hs.score);
+				HighScore updated = new HighScore (h.name, h.topic, hs.score);
 				
 				// The entry is removed and re-added so the updated score becomes the last one,
 				// which getLastScore reports.
 				highScores.remove(h);
-				highScores.add(n);
+				highScores.add(updated);
 				saveScores ();
 				return;
 			}
@@ -117,7 +118,7 @@ public class HighScoreManager {
 	}
 	
 	public void saveScores () {
-		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, 0);
+		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		 
 		// The count tells loadScores how many slots to read.
@@ -149,7 +150,7 @@ public class HighScoreManager {
 	}
 	
 	public void loadScores () {
-		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, 0);
+		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, Context.MODE_PRIVATE);
 		
 		highScores.clear();
 		int s = settings.getInt("highscore_count", 0);

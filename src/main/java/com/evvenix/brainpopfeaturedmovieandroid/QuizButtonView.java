@@ -21,23 +21,23 @@ public class QuizButtonView extends View
 		super(context);
 	}
 	
-	public static QuizButtonView numberCircle(Context context, String d, int w, int s, int c, int tC)
+	public static QuizButtonView numberCircle(Context context, String digit, int w, int textSize, int circleColor, int textColor)
 	{
 		QuizButtonView circle = new QuizButtonView(context);
 		
-		circle.digit = d;
+		circle.digit = digit;
 		circle.width = Global.getPx(w);
 		
 		circle.textPaint = new Paint();
 		circle.textPaint.setTypeface(Global.interstate_black);
-		circle.textPaint.setTextSize(Global.getPx(s));
-		circle.textPaint.setColor(tC);
+		circle.textPaint.setTextSize(Global.getPx(textSize));
+		circle.textPaint.setColor(textColor);
         circle.textPaint.setTextAlign(Paint.Align.CENTER);
         circle.textPaint.setAntiAlias(true);
         
 		circle.circlePaint = new Paint();
 		circle.circlePaint.setAntiAlias(true);
-		circle.circlePaint.setColor(c);
+		circle.circlePaint.setColor(circleColor);
 		
 		circle.setLayoutParams(new ViewGroup.LayoutParams(circle.width, circle.width));
 		

@@ -120,43 +120,42 @@ public class QuizManager {
 	 * 3 at 120 ms (a 360 ms loop). Both loop until stopped in stage 2.
 	 */
 	public void showAnimation(final String type){
-		AnimationDrawable mframeAnimation;
+		AnimationDrawable frameAnimation;
 		if(type.equals("right")){
 			if(right==null){
 				right = new AnimationDrawable();
 				for(int i=1;i<7;i++){
-					String resid=Global.language+"_right_"+i;
-					BitmapDrawable frame=new BitmapDrawable(context.getResources(),Global.getScaledBitmap(context, resid,400,400));
+					String resName=Global.language+"_right_"+i;
+					BitmapDrawable frame=new BitmapDrawable(context.getResources(),Global.getScaledBitmap(context, resName,400,400));
 					right.addFrame(frame, 80);
 				}
 				right.setOneShot(false);
 			}
-			mframeAnimation=right;
+			frameAnimation=right;
 		}
 		else{
 			if(wrong==null){
 				wrong = new AnimationDrawable();
 				for(int i=1;i<4;i++){
-					String resid=Global.language+"_wrong_"+i;
-					BitmapDrawable frame=new BitmapDrawable(context.getResources(),Global.getScaledBitmap(context, resid,400,400));
+					String resName=Global.language+"_wrong_"+i;
+					BitmapDrawable frame=new BitmapDrawable(context.getResources(),Global.getScaledBitmap(context, resName,400,400));
 					wrong.addFrame(frame, 120);
 				}
 				wrong.setOneShot(false);
 			}
-			mframeAnimation=wrong;
+			frameAnimation=wrong;
 		}
 			
 		// A running AnimationDrawable ignores start(), so it is stopped first to restart the
 		// cached one from its first frame.
-		mframeAnimation.stop();
+		frameAnimation.stop();
 		anim=new ImageView(context);
 		Global.setPosition(anim, 100, 100, 400, 400);
-		anim.setBackgroundDrawable(mframeAnimation);
+		anim.setBackgroundDrawable(frameAnimation);
 		
 		// The pivot is half of the 400x400 view, so it grows from its centre.
 		ScaleAnimation s=new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,Global.getPx(200),Global.getPx(200));
-		OvershootInterpolator i=new OvershootInterpolator();
-		s.setInterpolator(i);
+		s.setInterpolator(new OvershootInterpolator());
 		s.setFillAfter(true);
 		s.setStartTime(0);
 		s.setDuration(600);
@@ -164,14 +163,14 @@ public class QuizManager {
 		anim.startAnimation(s);
 		r.addView(anim);
 		anim.setTag("animation");
-		mframeAnimation.start();
+		frameAnimation.start();
 		
 		
 
 		// Stage 0 runs at 125 ms and plays the sound. Stage 1 runs 1500 ms later and shrinks the
 		// screen. Stage 2 runs 1000 ms (right) or 400 ms (wrong) after that. So a right answer
 		// reaches the next question at about 2625 ms.
-		Runnable r=new Runnable(){
+		Runnable stages=new Runnable(){
 			public int stage=0;
 			@Override
 			public void run() {
@@ -212,7 +211,7 @@ public class QuizManager {
 		// A new Handler is bound to the calling thread's looper, so this must be called on the UI
 		// thread.
 		delay=new Handler();
-		delay.postDelayed(r,125);
+		delay.postDelayed(stages,125);
 	}
 	public void removeMoby(){
 		((EvveNixActivity)context).blockEvents=false;
@@ -257,13 +256,13 @@ public class QuizManager {
 		int score=state.calculateScore();
 		int totalq=ContentManager.getInstance().content.currentTopic.quiz.questions.size();
 		// The percentage is truncated: 7 of 9 gives 77.
-		int totalscore=(int)(100.0*score/totalq);
+		int percent=(int)(100.0*score/totalq);
 		
 		r.addView(congrats);
 		TextView t=new TextView(context);
 		LinearLayout box=Global.getTextBox(context, 0,116,600,80,t);
 		t.setGravity(Gravity.CENTER);
-		t.setText(String.format(Global.getStr("quiz_score_message"), score,totalq,totalscore));
+		t.setText(String.format(Global.getStr("quiz_score_message"), score,totalq,percent));
 		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(35));
 		t.setTypeface(Global.interstate_black, Typeface.NORMAL);
 		t.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
@@ -272,11 +271,11 @@ public class QuizManager {
 		//Text input
 		
 		final EditText te = new EditText(context);
-		LinearLayout box2=Global.getTextBox(context,143,222,312,55,te);
+		LinearLayout nameBox=Global.getTextBox(context,143,222,312,55,te);
 		te.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(20));
 		te.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
 		
-		r.addView(box2);
+		r.addView(nameBox);
 		te.setImeOptions(EditorInfo.IME_ACTION_GO);
 		// The visible-password variation keeps the keyboard from suggesting or autocorrecting the
 		// name.
@@ -302,19 +301,19 @@ public class QuizManager {
 		//Enter your name
 		
 		TextView label=new TextView(context);
-		LinearLayout box3=Global.getTextBox(context, 0,298, 600,30, label);
+		LinearLayout labelBox=Global.getTextBox(context, 0,298, 600,30, label);
 		label.setGravity(Gravity.CENTER);
 		label.setText(Global.getStr("quiz_enter_your_name"));
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(25));
 		label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		label.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
 		label.setClickable(true);
-		r.addView(box3);
+		r.addView(labelBox);
 		//Add a hitbox to the label
-		final ImageView v2=new ImageView(context);
-		Global.setPosition(v2, 200, 298, 200, 40);
-		r.addView(v2);
-		v2.setOnClickListener(new OnClickListener(){
+		final ImageView hitbox=new ImageView(context);
+		Global.setPosition(hitbox, 200, 298, 200, 40);
+		r.addView(hitbox);
+		hitbox.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Global.getInstance().playClick();
@@ -323,8 +322,7 @@ public class QuizManager {
 		});
 		
 		
-		EvveNixActivity b=(EvveNixActivity)context;
-		b.blockEvents=false;
+		((EvveNixActivity)context).blockEvents=false;
 	}
 	public void gotoHighScores(String name){
 		ContextDataItem data=(ContextDataItem)HistoryManager.getInstance().getCurrentItem();
@@ -496,14 +494,14 @@ public class QuizManager {
 		r.addView(box);
 		
 		Handler h=new Handler();
-		Runnable r=new Runnable(){
+		Runnable unblock=new Runnable(){
 			@Override
 			public void run() {
 		        EvveNixActivity bp=(EvveNixActivity)context;
 		        bp.blockEvents=false;
 			}
 		};
-		h.postDelayed(r, 1000);
+		h.postDelayed(unblock, 1000);
 	}
 	public class standardQuizButton extends ImageView implements OnTouchListener{
 		public Context context;
@@ -552,8 +550,8 @@ public class QuizManager {
 
 			this.setImageDrawable(null);
 			this.invalidate();
-			// 97 is 'a', so index 0 maps to "a" and index 2 to "all_button_answer_c_normal".
-			char ans=(char)(index+97);
+			// Index 0 maps to "a" and index 2 to "all_button_answer_c_normal".
+			char ans=(char)('a'+index);
 			int resid=Global.getResId("all_button_answer_"+ans+"_normal", R.drawable.class);
 			
 			ScaleAnimation scale=new ScaleAnimation(1.2f,1.0f,1.2f,1.0f,cx,cy);
@@ -567,7 +565,7 @@ public class QuizManager {
 		public void on(){
 			this.invalidate();
 			this.setImageResource(R.drawable.all_back_button);
-			char ans=(char)(index+97);
+			char ans=(char)('a'+index);
 			int resid=Global.getResId("all_button_answer_"+ans+"_pressed", R.drawable.class);
 
 			button.setImageResource(resid);

@@ -27,7 +27,7 @@ public class QuizState {
 	/**
 	 * This copies this state into the argument.
 	 */
-	public void clone(QuizState state){
+	public void copyTo(QuizState state){
 		int cnt=0;
 		if(answers!=null)cnt=answers.size();
 		state.fillAnswers();

@@ -31,7 +31,7 @@ public final class ScreenManager {
 	public static boolean _request_pending = false;
 	public static String _requested_activity = null;
 	public ContextData intentionData = null;
-	public int intentionDirection = 0;
+	public int intentionDirection = ScreenManager.DirectionNew;
 	
 	private WeakReference<Activity> stoppedActivity;
 	
@@ -82,7 +82,7 @@ public final class ScreenManager {
     }
     
    /**
-    * The OnUi variants store the target in static fields and post the gotoScreen runnable, which
+    * The OnUi variants store the target in static fields and post gotoScreenRunnable, which
     * reads them only when it runs. A second call before then replaces the target.
     */
    public void gotoScreenOnUi(Context context, String screen) {
@@ -95,7 +95,7 @@ public final class ScreenManager {
     	this.stackDirection = ScreenManager.DirectionNew;
     	_contextData = data;
         caller = context;
-        ((Activity)caller).runOnUiThread(gotoScreen);
+        ((Activity)caller).runOnUiThread(gotoScreenRunnable);
     }
     
     public void goBackOnUi(Context context) {
@@ -104,7 +104,7 @@ public final class ScreenManager {
     		_contextData = d;
     		this.stackDirection = ScreenManager.DirectionBackward;
             caller = context;
-            ((Activity)caller).runOnUiThread(gotoScreen);
+            ((Activity)caller).runOnUiThread(gotoScreenRunnable);
     	}
     }
     
@@ -124,8 +124,8 @@ public final class ScreenManager {
      * re-entered as forward navigation, and the index moves forward once more on success.
      */
     public void reloadSelf(Context context) {
-    	ContextData c2 = HistoryManager.getInstance().getCurrentItem(); // screen that will be shown
-    	assert(c2 != null) : "no current item";
+    	ContextData current = HistoryManager.getInstance().getCurrentItem(); // screen that will be shown
+    	assert(current != null) : "no current item";
     	if (_request_pending) return;
     	HistoryManager.getInstance().historyIndex--;
     	getInstance().goForward(context);
@@ -149,7 +149,6 @@ public final class ScreenManager {
     	this.intentionData = null;
     	this.intentionDirection = ScreenManager.DirectionNew;
     	
-        String screen = _contextData.screen;
         boolean canContinue = false; 
         // A stale or unloaded index reroutes to main_menu. Only when no index is loaded is the
         // original target kept in intentionData, for loadSuccess to resume. main_menu itself is
@@ -236,7 +235,6 @@ public final class ScreenManager {
     private void gotoScreenInternalFinal() {
         Logger.write("Starting gotoScreenInternalFinal");
         ContentManager.getInstance().saveState();
-        String screen = _contextData.screen;
         boolean canContinue = false;
         
         // Without a network connection the request fails at once, and no timeout is started.
@@ -359,7 +357,7 @@ public final class ScreenManager {
     	ContentManager.getInstance().purgeState();
     	
     	ScreenManager._request_pending = false;
-    	// Shows the error on the caller when it is a EvveNixActivity and the target is not
+    	// Shows the error on the caller when it is an EvveNixActivity and the target is not
     	// main_menu. It also does so when main_menu failed from MainMenuActivity itself, and only
     	// that case steps history forward.
     	if ((caller instanceof EvveNixActivity && _contextData.screen.equals("main_menu") == false) || (_contextData.screen.equals("main_menu") == true && caller instanceof MainMenuActivity)) {
@@ -478,7 +476,7 @@ public final class ScreenManager {
     	activity.finish();
     	Intent myIntent = new Intent(activity, SplashActivity.class);
     	Global.lastStopped = null;
-    	// Set before starting the splash activity, with history already cleared.
+    	// Set, and history cleared, before the splash activity starts.
     	Global.isRestarting = true;
         HistoryManager.getInstance().clear();
     	activity.startActivity(myIntent);
@@ -502,7 +500,7 @@ public final class ScreenManager {
     };
     
     
-    private final Runnable gotoScreen = new Runnable() {
+    private final Runnable gotoScreenRunnable = new Runnable() {
         public void run() {
             // Reads caller and _contextData at run time, not at post time.
             gotoScreenInternal(caller, _contextData);

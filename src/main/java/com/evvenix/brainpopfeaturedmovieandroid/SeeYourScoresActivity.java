@@ -1,7 +1,8 @@
 package com.evvenix.brainpopfeaturedmovieandroid;
 
-import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -24,12 +25,12 @@ public class SeeYourScoresActivity extends EvveNixActivity
 		this.setButton(3, "search");
 		this.loadContent(R.id.seeyourscores_layout, R.layout.seeyourscores_layout);
 		  				
-		LinearLayout ll = (LinearLayout)findViewById(R.id.seeyourscores_header);
+		LinearLayout header = (LinearLayout)findViewById(R.id.seeyourscores_header);
 		// Both the heading and footer images are chosen by the current language.
-		ll.setBackgroundResource(Global.getLanguageDrawable("scores_table_headings"));
+		header.setBackgroundResource(Global.getLanguageDrawable("scores_table_headings"));
 		
-		LinearLayout ll2 = (LinearLayout)findViewById(R.id.seeyourscores_stats);
-		ll2.setBackgroundResource(Global.getLanguageDrawable("scores_table_footer"));
+		LinearLayout stats = (LinearLayout)findViewById(R.id.seeyourscores_stats);
+		stats.setBackgroundResource(Global.getLanguageDrawable("scores_table_footer"));
 		
 		ListView listView = (ListView)findViewById(R.id.seeyourscores_listview);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)listView.getLayoutParams();
@@ -41,10 +42,10 @@ public class SeeYourScoresActivity extends EvveNixActivity
 		LinearLayout l = (LinearLayout)findViewById(R.id.seeyourscores_stats);
 		
 		//add components
-		ItemCellLayout scores = new ItemCellLayout(this, 600, 142, Color.TRANSPARENT);
-		scores.addText(this, 0, 51, 200, 80, HighScoreManager.getInstance().getLastScore(), 72, Global.interstate_black_condensed, Color.TRANSPARENT, R.color.highscore_percentages, 7, 17);
-		scores.addText(this, 200, 51, 200, 80, HighScoreManager.getInstance().getHighestScore(), 72, Global.interstate_black_condensed, Color.TRANSPARENT, R.color.highscore_percentages, 6, 17);
-		scores.addText(this, 400, 51, 200, 80, HighScoreManager.getInstance().getAverageScore(), 72, Global.interstate_black_condensed, Color.TRANSPARENT, R.color.highscore_percentages, 8, 17);		
+		ItemCellLayout scores = new ItemCellLayout(this, 600, 142, 0);
+		scores.addText(this, 0, 51, 200, 80, HighScoreManager.getInstance().getLastScore(), 72, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_percentages, 7, Gravity.CENTER);
+		scores.addText(this, 200, 51, 200, 80, HighScoreManager.getInstance().getHighestScore(), 72, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_percentages, 6, Gravity.CENTER);
+		scores.addText(this, 400, 51, 200, 80, HighScoreManager.getInstance().getAverageScore(), 72, Global.interstate_black_condensed, Typeface.NORMAL, R.color.highscore_percentages, 8, Gravity.CENTER);		
 		l.addView(scores);	
 	}	
 }

@@ -34,7 +34,7 @@ public class TakeTheQuizActivity extends EvveNixActivity {
 			@Override
 			public void onClick(View v) {
 				// The tag must be numeric. It is halved, so tag 5 gives answer 2.
-				Integer i = Integer.parseInt(v.getTag().toString());
+				int i = Integer.parseInt(v.getTag().toString());
 				QuizManager.getInstance().answer(i / 2);
 			}
 		};
