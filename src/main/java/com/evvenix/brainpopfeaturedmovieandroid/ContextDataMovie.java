@@ -25,18 +25,18 @@ public class ContextDataMovie extends ContextDataItem
 		cameFromFreeMovies = false;
 	}
 	
-	public void setMovieData(int movieTime, boolean isfinished, boolean cameFromFreeMovies)
+	public void setMovieData(int movieTime, boolean isFinished, boolean cameFromFreeMovies)
 	{
 		this.cameFromFreeMovies = cameFromFreeMovies;
 		this.movieTime = movieTime;
-		this.isFinished = isfinished;
+		this.isFinished = isFinished;
 	}
 	
 	/**
 	 * Keeps the current cameFromFreeMovies value.
 	 */
-	public void setMovieData(int movieTime, boolean isfinished)
+	public void setMovieData(int movieTime, boolean isFinished)
 	{
-		setMovieData(movieTime, isfinished, cameFromFreeMovies);			
+		setMovieData(movieTime, isFinished, cameFromFreeMovies);			
 	}	
 }

@@ -165,8 +165,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		if (Build.MODEL.equalsIgnoreCase("KINDLE FIRE")) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}		
-		// Both early returns run before setContentView and before error_dialog is built, so
-		// nothing else in onCreate has happened for this instance.
+		// Both early returns run before setContentView and before error_dialog is built.
 		if (!Global.isStarted) {
 			ScreenManager.getInstance().resetApp(this);
 			
@@ -277,13 +276,13 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		
 		
 		// BUTTONBAR SIZE //		 
-		RelativeLayout buttonbar = (RelativeLayout) findViewById(R.id.bottom_buttonbar_holder);
+		RelativeLayout buttonbarHolder = (RelativeLayout) findViewById(R.id.bottom_buttonbar_holder);
 		
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonbar.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonbarHolder.getLayoutParams();
 		
 		params.weight = Global.flexibleButtonHeight;
 		
-		buttonbar.setLayoutParams(params);
+		buttonbarHolder.setLayoutParams(params);
 		
 		
 		// LOGO SIZE //
@@ -302,7 +301,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		// Logo size in weight units, capped at 147. The bitmap keeps a 147:141 aspect. For
 		// example, a weight of 100 gives getPx(100) by getPx(100 * 141 / 147), which is getPx(95)
 		// after integer division.
-		final int height = lp.weight < 147 ? (int)lp.weight : 147;
+		final int logoWidth = lp.weight < 147 ? (int)lp.weight : 147;
 	
 		LayoutParams logoParams = (LayoutParams) button.getLayoutParams();
 		
@@ -315,17 +314,17 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		button.setLayoutParams(logoParams);
 				
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), Global.getLanguageDrawable("evvenix_logo"));
-		final Bitmap scaled = Bitmap.createScaledBitmap(bmp, Global.getPx(height), Global.getPx(height * 141 / 147), true);
+		final Bitmap scaled = Bitmap.createScaledBitmap(bmp, Global.getPx(logoWidth), Global.getPx(logoWidth * 141 / 147), true);
 		button.setImageBitmap(scaled);
-		Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), Global.getLanguageDrawable("evvenix_logo_pressed"));
-		final Bitmap scaled2 = Bitmap.createScaledBitmap(bmp2, Global.getPx(height), Global.getPx(height * 141 / 147), true);
+		Bitmap pressedBmp = BitmapFactory.decodeResource(getResources(), Global.getLanguageDrawable("evvenix_logo_pressed"));
+		final Bitmap scaledPressed = Bitmap.createScaledBitmap(pressedBmp, Global.getPx(logoWidth), Global.getPx(logoWidth * 141 / 147), true);
 		
 		button.setScaleType(ScaleType.CENTER_INSIDE);
 		
 		// Only the decoded originals are recycled here. The scaled copies stay referenced by the
 		// touch listener for the pressed and normal states.
 		if(bmp != scaled) bmp.recycle();
-		if(bmp2 != scaled2) bmp2.recycle();
+		if(pressedBmp != scaledPressed) pressedBmp.recycle();
 		
 		button.setImageBitmap(scaled);
 		
@@ -343,11 +342,11 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 
 					float y = event.getY();
 
-					Rect rectf = new Rect();
+					Rect visibleRect = new Rect();
 
-					v.getLocalVisibleRect(rectf);
+					v.getLocalVisibleRect(visibleRect);
 
-					boolean inside = rectf.contains((int) x, (int) y);
+					boolean inside = visibleRect.contains((int) x, (int) y);
 
 					boolean down = false;
 
@@ -371,7 +370,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 						break;
 					}
 					if (down) {
-						button.setImageBitmap(scaled2);
+						button.setImageBitmap(scaledPressed);
 					} else {
 						button.setImageBitmap(scaled);
 					}
@@ -386,18 +385,18 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		
 		// BUTTON HEIGHT //
 		
-		final LinearLayout buttonBar = (LinearLayout) findViewById(R.id.bottom_buttonbar);
+		final LinearLayout bottomButtonBar = (LinearLayout) findViewById(R.id.bottom_buttonbar);
 		
 		// Buttons sit at even child indices 0, 2, 4 and 6 of the bar. The cast requires each of
 		// them to be a FlexibleButton. setButton uses the same index * 2 mapping.
 		for (int i=0;i<4;i++) {
-			FlexibleButton movieButton = (FlexibleButton)buttonBar.getChildAt(i*2);
-			movieButton.setButtonHeight((int)Global.flexibleButtonHeight, Global.moreSquareLayout);
-			movieButton.invalidate();
+			FlexibleButton navButton = (FlexibleButton)bottomButtonBar.getChildAt(i*2);
+			navButton.setButtonHeight((int)Global.flexibleButtonHeight, Global.moreSquareLayout);
+			navButton.invalidate();
 			
 		}
 		
-		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, 0);
+		SharedPreferences settings = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, Context.MODE_PRIVATE);
 		int last_upgrade_version_code;
 		int last_upgrade_version_count;
 		// The forced-upgrade state persists as "Y"/"N" plus the version it applies to. Once the
@@ -447,7 +446,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 					updateDialog.setMessage(Global.upgradeMessage + " " + Global.getStr("update_dialog_message"));
 					updateDialog.setIcon(Global.getLanguageDrawable("icon"));
 					updateDialog.setPositiveButton(Global.getStr("update_dialog_OK"), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							gotoMarket();
 							Logger.write("OK");
 							if(Global.forceUpgrade) {
@@ -456,7 +455,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 						}
 					});
 					updateDialog.setNegativeButton(Global.getStr("update_dialog_cancel"), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Logger.write("Cancelled");
 							if(Global.forceUpgrade) {
 								ScreenManager.getInstance().killTheApp(EvveNixActivity.this);
@@ -504,20 +503,20 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	public void updateButtons() {};
 	
 	public void removeBlock() {
-		RelativeLayout buttonbar = (RelativeLayout) findViewById(R.id.bottom_buttonbar_holder);
+		RelativeLayout buttonbarHolder = (RelativeLayout) findViewById(R.id.bottom_buttonbar_holder);
 		
-		ImageView oldblock = (ImageView) buttonbar.findViewWithTag("blockingBar");
+		ImageView oldblock = (ImageView) buttonbarHolder.findViewWithTag("blockingBar");
 		
 		if(oldblock != null) {
-			buttonbar.removeView(oldblock);
+			buttonbarHolder.removeView(oldblock);
 			
 			stripImageView(oldblock);
 		}
 		
-		ImageButton oldbutton = (ImageButton) buttonbar.findViewWithTag("loginButton");
+		ImageButton oldbutton = (ImageButton) buttonbarHolder.findViewWithTag("loginButton");
 		
 		if(oldbutton != null) {
-			buttonbar.removeView(oldbutton);
+			buttonbarHolder.removeView(oldbutton);
 			
 			stripImageButton(oldbutton);
 		}		
@@ -525,8 +524,8 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	
 	/**
 	 * Login and logout from a button show a toast and reload the screen. Any other success, such
-	 * as a re-login after resume, only removes the button block set by blockButtons. The flag is
-	 * cleared either way.
+	 * as a re-login after resume, removes the button block set by blockButtons and shows a
+	 * logged-in-again toast. The flag is cleared either way.
 	 */
 	public void success(String ID) {
 		
@@ -754,9 +753,9 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
         // dismissed by hand because this path does not go through a dialog button.
         password.setOnEditorActionListener(new OnEditorActionListener() {
         	
-        	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-        		if(arg2 != null) {
-        			if(arg2.getAction() == KeyEvent.ACTION_DOWN) {
+        	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        		if(event != null) {
+        			if(event.getAction() == KeyEvent.ACTION_DOWN) {
 	        			login_dialog.dismiss();
 	        			Global.getInstance().playClick();
 	        			login(login.getText().toString(), password.getText().toString());
@@ -988,7 +987,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
         }
     	
     	// Stops any pending autotest step for this screen.
-    	h.removeCallbacks(r);
+    	testHandler.removeCallbacks(testRunnable);
     	
     	Logger.write("BwainPOPLife", "onPause: " + this);
 
@@ -1100,8 +1099,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		
 		ScreenManager.getInstance().stopKillAppTimer();
 		
-		boolean prisonError = Global.prisonError;
-		
 		// The first resume follows onCreate. Later resumes return from the background: a stale
 		// index resets the app; otherwise the saved login is restored behind the loader. If
 		// rememberLogin returns false, the loader hides at once.
@@ -1177,7 +1174,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 					boolean ret = true;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						toastMemory();
-						Global.flip = !Global.flip ? true : false;
+						Global.flip = !Global.flip;
 						x = event.getX();
 						y = event.getY();
 						longpress = true;
@@ -1225,7 +1222,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		Global.getInstance().AUTOTEST = !Global.getInstance().AUTOTEST;
 		
 		if(!Global.getInstance().AUTOTEST) {
-			h.removeCallbacks(r);
+			testHandler.removeCallbacks(testRunnable);
 		} else {
 			doTest();
 		}
@@ -1328,15 +1325,15 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	
 	
 	//////////// TESTING FUNCTIONS
-	public Handler h = new Handler();
+	public Handler testHandler = new Handler();
 	
 	/**
 	 * Autotest step. It removes its own pending posts first, so only one copy is queued. While the
 	 * loading screen blocks events it retries every 2 s; otherwise it runs one local test.
 	 */
-	public Runnable r = new Runnable() {
+	public Runnable testRunnable = new Runnable() {
 		public void run() {
-			h.removeCallbacks(this);
+			testHandler.removeCallbacks(this);
 			
 			if(blockEvents) {
 				delay(2000);
@@ -1362,12 +1359,12 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 			
 			didTest("doTest()");
 			
-			h.postDelayed(r, getInitialDelay());
+			testHandler.postDelayed(testRunnable, getInitialDelay());
 		}
 	}
 	
 	public int delay(int delay) {
-		h.postDelayed(r, delay);
+		testHandler.postDelayed(testRunnable, delay);
 		
 		return delay;
 	}
@@ -1408,13 +1405,13 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 			
 			int bid;
 							
-			if(MainMenuActivity.class.isInstance(this)) {
+			if(this instanceof MainMenuActivity) {
 								
 				// On the main menu, half the time it logs in with the fixed test account if nobody
 				// is logged in, and skips the button press for this step.
 				if(Global.rnd.nextBoolean()) {
 										
-					if(MainMenuActivity.class.isInstance(this) && !ProfileManager.getInstance().loggedIn) {
+					if(this instanceof MainMenuActivity && !ProfileManager.getInstance().loggedIn) {
 						login("YOUR_TEST_USERNAME", "YOUR_TEST_PASSWORD");
 						didTest("Logging in");
 						
