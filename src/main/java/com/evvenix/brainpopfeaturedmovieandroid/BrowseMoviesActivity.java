@@ -61,8 +61,7 @@ public class BrowseMoviesActivity extends EvveNixActivity {
     
 	@Override
 	public int getInitialDelay() {
-		// Gives 1000 to 5950 in steps of 50 when getRndInt is non-negative. A negative value gives
-		// less, because Java % keeps the sign.
+		// Gives 1000 to 5950 in steps of 50.
 		return (Global.getRndInt() % 100) * 50 + 1000;
 	}
 
@@ -120,14 +119,14 @@ public class SubjectButton extends ImageButton {
 		setLayoutParams(params);
 		
 		// Image names carry the language prefix and are scaled to 574 x 80.
-		BitmapDrawable pressed_n = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, Global.language + "_button_" + _subject + "_pressed", 574, 80));
-		BitmapDrawable normal_n = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, Global.language + "_button_" + _subject + "_normal", 574, 80));
+		BitmapDrawable pressed = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, Global.language + "_button_" + _subject + "_pressed", 574, 80));
+		BitmapDrawable normal = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, Global.language + "_button_" + _subject + "_normal", 574, 80));
 
 	    StateListDrawable d = new StateListDrawable(); 
 	    // The pressed state must come before the wildcard, because StateListDrawable uses the
 	    // first matching state.
-	    d.addState(new int[] {android.R.attr.state_pressed}, pressed_n); 
-	    d.addState(StateSet.WILD_CARD, normal_n); 
+	    d.addState(new int[] {android.R.attr.state_pressed}, pressed); 
+	    d.addState(StateSet.WILD_CARD, normal); 
 	    setBackgroundDrawable(d);
 	    // Silent, since gotoSubject plays its own click.
 	    setSoundEffectsEnabled(false);

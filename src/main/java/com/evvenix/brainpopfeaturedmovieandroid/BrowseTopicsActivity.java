@@ -2,6 +2,7 @@ package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -39,8 +40,8 @@ public class BrowseTopicsActivity extends EvveNixActivity {
         listView.setLayoutParams(params);
 
         final ImageView back = (ImageView) findViewById(R.id.browsetopics_backbutton);
-        final int subjectindex = ContentManager.getInstance().content.currentSubject;
-        back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectindex), R.drawable.class));
+        final int subjectIndex = ContentManager.getInstance().content.currentSubject;
+        back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectIndex), R.drawable.class));
         // Hand-made pressed look for the back icon: pressed image while the finger is inside,
         // action only on a release inside.
         back.setOnTouchListener(new View.OnTouchListener() {
@@ -49,15 +50,15 @@ public class BrowseTopicsActivity extends EvveNixActivity {
 
 			    float x = event.getX();
 			    float y = event.getY();
-			    Rect rectf = new Rect(); 
+			    Rect visibleRect = new Rect(); 
 
 			    // The local visible rect is in the view's own coordinates, the same ones as event
 			    // x/y.
-			    v.getLocalVisibleRect(rectf);
-			    boolean insideView = rectf.contains((int)x, (int)y);
+			    v.getLocalVisibleRect(visibleRect);
+			    boolean insideView = visibleRect.contains((int)x, (int)y);
 
 			    boolean enter = false;
-			    boolean action = false;
+			    boolean actionUp = false;
 
 			    // The mask strips pointer-index bits, so multi-touch actions still match these
 			    // cases.
@@ -71,19 +72,19 @@ public class BrowseTopicsActivity extends EvveNixActivity {
 			    // Falls through to CANCEL on purpose. Release always restores the normal image,
 			    // but only UP may trigger the action.
 			    case MotionEvent.ACTION_UP:
-			    	action = insideView;
+			    	actionUp = insideView;
 			    case MotionEvent.ACTION_CANCEL:
 			    	enter = false;
 			    	break;
 			    }
 
 			    if(enter) {
-			    	back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectindex) + "_pressed", R.drawable.class));
+			    	back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectIndex) + "_pressed", R.drawable.class));
 			    } else {
-			    	back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectindex), R.drawable.class));
+			    	back.setImageResource(Global.getResId("all_icon_" + Global.getSubjectImageName(subjectIndex), R.drawable.class));
 			    }
 			    
-			    if(action) {
+			    if(actionUp) {
 			    	Global.getInstance().playClick();
 			    	backToUnits();
 			    }
@@ -96,25 +97,25 @@ public class BrowseTopicsActivity extends EvveNixActivity {
         LinearLayout header = (LinearLayout) findViewById(R.id.browsetopics_header);
         ItemCellLayout headerLayout = new ItemCellLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0);
         headerLayout.addIcon(this, 7, 7, 80, 80, 0, 2);
-        headerLayout.addText(this, 97, 0, 395, 94, "", 35, Global.interstate_black_condensed, 0, R.color.unit_name, 1);
+        headerLayout.addText(this, 97, 0, 395, 94, "", 35, Global.interstate_black_condensed, Typeface.NORMAL, R.color.unit_name, 1);
         
-        String unit;
+        String headerTitle;
         
         // The free-movies unit shows its bare uppercase name. Other units are wrapped in the
         // header template.
         if(!ContentManager.getInstance().content.currentUnit.name.equalsIgnoreCase(Global.getStr("web_engine_free_movies_unit_title"))) {
-        	unit = String.format(Global.getStr("unit_topics_header_title"), ContentManager.getInstance().content.currentUnit.name.toUpperCase());
+        	headerTitle = String.format(Global.getStr("unit_topics_header_title"), ContentManager.getInstance().content.currentUnit.name.toUpperCase());
         } else {
-        	unit = ContentManager.getInstance().content.currentUnit.name.toUpperCase();
+        	headerTitle = ContentManager.getInstance().content.currentUnit.name.toUpperCase();
         }
         
-        headerLayout.setText(unit, 1);
+        headerLayout.setText(headerTitle, 1);
         headerLayout.setIcon(ContentManager.getInstance().content.currentUnit.iconUrl, 0, 2);
         headerLayout.setBackgroundResource(R.drawable.all_unit_header);
         
         header.addView(headerLayout);
         
-        EvveNixAdapter adapter = new EvveNixAdapter(this, 1);
+        EvveNixAdapter adapter = new EvveNixAdapter(this, EvveNixAdapter.AdapterTypeTopics);
         listView.setAdapter(adapter);
         listView.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);
     }
@@ -189,7 +190,7 @@ public class BrowseTopicsActivity extends EvveNixActivity {
 
     @Override
 	public int getInitialDelay() {
-		// Gives 1000 to 5950 in steps of 50 when getRndInt is non-negative.
+		// Gives 1000 to 5950 in steps of 50.
 		return (Global.getRndInt() % 100) * 50 + 1000;
 	}
 	
@@ -206,9 +207,9 @@ public class BrowseTopicsActivity extends EvveNixActivity {
 		String name = ContentManager.getInstance().content.items.get(row).name;
     	didTest("Selected topic " + name);
 
-    	Item i = ContentManager.getInstance().content.getItemWithName(name);
+    	Item item = ContentManager.getInstance().content.getItemWithName(name);
 		// Builds a fresh Item from the looked-up name, icon and data URL for the movie screen.
-		ContextDataMovie movieData = new ContextDataMovie("play_the_movie", new Item(i.name, i.iconUrl, i.dataUrl), false, true);
+		ContextDataMovie movieData = new ContextDataMovie("play_the_movie", new Item(item.name, item.iconUrl, item.dataUrl), false, true);
 		ScreenManager.getInstance().gotoScreen(this, movieData);
 
 		return 0;

@@ -30,14 +30,14 @@ public class BrowseUnitsActivity extends EvveNixActivity {
 
         ImageView header = (ImageView) findViewById(R.id.browseunits_header);
         
-    	int subjectindex = ContentManager.getInstance().content.currentSubject;
+    	int subjectIndex = ContentManager.getInstance().content.currentSubject;
         // The header drawable is chosen by subject name and looked up for the current language.
-        header.setImageResource(Global.getLanguageDrawable("header_" + Global.getSubjectImageName(subjectindex) + "_units"));
+        header.setImageResource(Global.getLanguageDrawable("header_" + Global.getSubjectImageName(subjectIndex) + "_units"));
         
-        LinearLayout.LayoutParams params2 =  (LinearLayout.LayoutParams) header.getLayoutParams();
-        header.setLayoutParams(params2);
+        LinearLayout.LayoutParams headerParams =  (LinearLayout.LayoutParams) header.getLayoutParams();
+        header.setLayoutParams(headerParams);
 
-        EvveNixAdapter adapter = new EvveNixAdapter(this, 0);
+        EvveNixAdapter adapter = new EvveNixAdapter(this, EvveNixAdapter.AdapterTypeUnits);
         listView.setAdapter(adapter);
     }
     
@@ -70,9 +70,9 @@ public class BrowseUnitsActivity extends EvveNixActivity {
 
 		String name = ContentManager.getInstance().content.items.get(row).name;
     	
-    	Item i = ContentManager.getInstance().content.getItemWithName(name);
+    	Item item = ContentManager.getInstance().content.getItemWithName(name);
 		// Opens the topics screen for the chosen unit.
-		ContextDataMovie data = new ContextDataMovie("browse_topics", new Item(i.name, i.iconUrl, i.dataUrl), false, true);
+		ContextDataMovie data = new ContextDataMovie("browse_topics", new Item(item.name, item.iconUrl, item.dataUrl), false, true);
 
     	didTest("Selected unit " + name);
 		ScreenManager.getInstance().gotoScreen(this, data);

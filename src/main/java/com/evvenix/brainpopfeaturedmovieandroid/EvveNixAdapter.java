@@ -2,6 +2,7 @@ package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,9 +149,9 @@ public class EvveNixAdapter extends BaseAdapter {
 			Logger.write("Event, code = " + event.getAction());
 			if (v instanceof ItemCellLayout) {
 				final ItemCellLayout ll = (ItemCellLayout) v;
-				Rect rectf = new Rect();
-				ll.getLocalVisibleRect(rectf);
-				boolean insideVisibleRect = rectf.contains((int) x, (int) y);
+				Rect visibleRect = new Rect();
+				ll.getLocalVisibleRect(visibleRect);
+				boolean insideVisibleRect = visibleRect.contains((int) x, (int) y);
 				Logger.write("Event, code = " + event.getAction());
 				if ((event.getAction()==MotionEvent.ACTION_DOWN)
 						&& insideVisibleRect) {
@@ -292,7 +293,7 @@ public class EvveNixAdapter extends BaseAdapter {
 			{
 				l1.addIcon(mContext, 7, 7 , 80, 80, 0, 2);
 				l1.addText(mContext, 97, 0, 188, 90, "", 18,
-						Global.interstate_black_condensed, 0,
+						Global.interstate_black_condensed, Typeface.NORMAL,
 						R.color.units_topics, 1);
 			}
 			ItemCellLayout l2 = new ItemCellLayout(mContext, 300,
@@ -300,7 +301,7 @@ public class EvveNixAdapter extends BaseAdapter {
 			{
 				l2.addIcon(mContext, 7, 7, 80, 80, 0, 2);
 				l2.addText(mContext, 97, 0, 188, 90, "", 18,
-						Global.interstate_black_condensed, 0,
+						Global.interstate_black_condensed, Typeface.NORMAL,
 						R.color.units_topics, 1);
 			}
 			ll.addView(l1);
@@ -344,7 +345,7 @@ public class EvveNixAdapter extends BaseAdapter {
 		// Index of the last row with content. For example, 7 items give 3. With no items it is -1,
 		// so every row is empty.
 		int lastrow = (size/ 2 + (size % 2)-1); 
-		// 0 = odd, 1=even, 2=empty
+		// 0 = medium, 1 = light, 2 = empty (dark)
 		int type1 = 0;
 		int type2 = 0;
 		// Shades alternate like a checkerboard: even rows are medium then light, odd rows light
@@ -391,7 +392,7 @@ public class EvveNixAdapter extends BaseAdapter {
 		case 1: {
 			ll1.setBackgroundResource(R.drawable.all_table_background_light);
 			// The non-null tag lets the touch listener restore the light shade.
-			ll1.setTag((boolean)true);
+			ll1.setTag(true);
 			break;
 		}
 		case 2: {
@@ -412,7 +413,7 @@ public class EvveNixAdapter extends BaseAdapter {
 		}
 		case 1: {
 			ll2.setBackgroundResource(R.drawable.all_table_background_light);
-			ll2.setTag((boolean)true);
+			ll2.setTag(true);
 			break;
 		}
 		case 2: {
@@ -429,7 +430,7 @@ public class EvveNixAdapter extends BaseAdapter {
 			String name = ContentManager.getInstance().content.items.get(position*2).name;
 			String iUrl = ContentManager.getInstance().content.items.get(position*2).iconUrl;
 			if (aq!=null) {
-				aq.id(i1).progress(p1).image(iUrl,false,false,0,0,null,-1,1f);
+				aq.id(i1).progress(p1).image(iUrl,false,false,0,0,null,AQuery.FADE_IN,1f);
 			}
 			t1.setText(name.toUpperCase());
 			// Touch handling is attached only when the cell receives an item.
@@ -439,7 +440,7 @@ public class EvveNixAdapter extends BaseAdapter {
 				iUrl = ContentManager.getInstance().content.items.get(position*2+1).iconUrl;
 				t2.setText(name.toUpperCase());
 				if (aq!=null) {
-					aq.id(i2).progress(p2).image(iUrl,false,false,0,0,null,-1,1f);
+					aq.id(i2).progress(p2).image(iUrl,false,false,0,0,null,AQuery.FADE_IN,1f);
 				}
 				ll2.setOnTouchListener(itemTouchListener);
 			}

@@ -186,12 +186,11 @@ public class FlexibleButton extends View {
 		
 		if(Global.moreSquareLayout){
 			float width = getWidth();
-			float height = Global.getPx((int) Global.flexibleButtonHeight);
 			// Ascent is negative and descent positive, so half their sum is how far the text's
 			// middle sits from the baseline. For ascent -16 and descent 4, adjust is -6, so the
 			// baseline goes 6 below center.
 			int adjust = (int) ((mTextPaint.ascent() / 2) + (mTextPaint.descent() / 2));
-			canvas.drawText(title, (float) (width / 2.0), (float) (getHeight() / 2.0) + -adjust, mTextPaint);
+			canvas.drawText(title, (float) (width / 2.0), (float) (getHeight() / 2.0) - adjust, mTextPaint);
 		}else{
 			float height = Global.getPx((int) Global.flexibleButtonHeight);
 			mMargin = Global.getPx(10);
@@ -214,7 +213,7 @@ public class FlexibleButton extends View {
 			// at the top.
 			mDiameter = mDiameter - Global.getPx(3);
 	
-			float mRadius = (float) (mDiameter / 2.0);
+			float radius = (float) (mDiameter / 2.0);
 	
 			// A top button spaces its margins against a fixed height of 170, not against the
 			// view's height.
@@ -222,16 +221,16 @@ public class FlexibleButton extends View {
 				mMargin = (Global.getPx(170) - mDiameter - mTextHeight) / 3.0f;
 	
 			Logger.write("BwainPOPButtons", "Drawing circle of diameter " + mDiameter);
-			canvas.drawCircle((float) (getWidth() / 2.0), mRadius + mMargin + Global.getPx(3), mRadius, mCirclePaint);
+			canvas.drawCircle((float) (getWidth() / 2.0), radius + mMargin + Global.getPx(3), radius, mCirclePaint);
 			
 			if ((this.mIcon != null)) {
 				mIconRect.set(0, 0, this.mIcon.getWidth(), this.mIcon.getHeight());
 				// (actual pixel for circle)
-				int cy = (int)((float)(mRadius + mMargin)) + Global.getPx(3);
-				int cx = (int)((float)(getWidth() / 2));
+				int cy = (int)(radius + mMargin) + Global.getPx(3);
+				int cx = getWidth() / 2;
 				// The icon is a square of 1.2 × radius, which is 60% of the diameter, centered on
 				// the circle's center.
-				int w = (int)(mRadius*1.2);
+				int w = (int)(radius*1.2);
 				mDestIconRect.set(cx - w/2,cy-w/2,cx+w/2,cy+w/2);
 				canvas.drawBitmap(mIcon, mIconRect, mDestIconRect, mPaint);
 			}
@@ -266,7 +265,7 @@ public class FlexibleButton extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean action = true;
+		boolean handled = true;
 		float x = event.getX();
 		float y = event.getY();
 
@@ -278,7 +277,7 @@ public class FlexibleButton extends View {
 			if (inside) {
 				mDown = true;
 				this.on();
-				action = true;
+				handled = true;
 			}
 			break;
 
@@ -292,7 +291,7 @@ public class FlexibleButton extends View {
 				mDown = true;
 				this.on();
 			}
-			action = true;
+			handled = true;
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -303,17 +302,17 @@ public class FlexibleButton extends View {
 			
 			mDown = false;
 			this.off();
-			action = true;
+			handled = true;
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
 			mDown = false;
 			this.off();
-			action = true;
+			handled = true;
 		}
 
 		// Always true, so this view keeps every event of the gesture.
-		return action;
+		return handled;
 	}
 
 }

@@ -178,7 +178,7 @@ public class FlexibleHeader extends View {
 		float width = getWidth();
 		// Shifts the text left by half of getPx(64) plus getPx(1). If getPx(n) returned n, that is
 		// 33.
-		float adjust = (float) (Global.getPx(64)/2 + Global.getPx(1));
+		float adjust = Global.getPx(64)/2 + Global.getPx(1);
 		// The vertical center comes from flexibleButtonHeight, not from the view's measured
 		// height.
 		float height = Global.getPx((int) Global.flexibleButtonHeight);

@@ -24,6 +24,8 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 
+import java.net.HttpURLConnection;
+
 public class FreeMoviesActivity extends EvveNixActivity {
 	
 /**
@@ -54,7 +56,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 		/**
 		 * One entry per column, indexed 0..2 like every per-column array below.
 		 */
-		public int imageLoaded[] = new int[3];		// indicates if there is a bitmap loaded	
+		public int imageLoaded[] = new int[3];		// load state per column: SUCCESS, FAILED, LOADING or IDLE	
 
 		Handler timerHandler = new Handler();
 		boolean waiting = false;					// a touch down is waiting to show the pressed state
@@ -104,7 +106,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 		    				   (int)(positions[4*index + 1]*0.6666666f),
 		    				   (int)(positions[4*index + 2]*0.6666666f),
 		    				   (int)(positions[4*index + 3]*0.6666666f));
-			Global.setScaledBitmap(context, headerImage, "header_free_" + Global.getSubjectImageName(index) + "_compact", Global.language, (int)(positions[4*index + 2]*Global.getScaling()), (int)(positions[4*index + 3]*Global.getScaling()));
+			Global.setScaledBitmap(context, headerImage, "header_free_" + Global.getSubjectImageName(index) + "_compact", Global.language, (int)(positions[4*index + 2]*Global.getScalingFactor()), (int)(positions[4*index + 3]*Global.getScalingFactor()));
 		    headerImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		    addView(headerImage);
 		   
@@ -116,8 +118,8 @@ public class FreeMoviesActivity extends EvveNixActivity {
 		        backs[i].setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.header));
 		        addView(backs[i]);
 		        
-		        LinearLayout rl = Global.getLinearLayout(context, 100, 100, 0, 0);
-		        rl.setGravity(Gravity.CENTER_VERTICAL);
+		        LinearLayout titleBox = Global.getLinearLayout(context, 100, 100, 0, LinearLayout.HORIZONTAL);
+		        titleBox.setGravity(Gravity.CENTER_VERTICAL);
 
 		        bottomBacks[i] = new View(context);
 		    	Global.setPosition(bottomBacks[i], i*524, 534, 520, 104);
@@ -141,9 +143,9 @@ public class FreeMoviesActivity extends EvveNixActivity {
 		       	// Column i of cell index shows movie index*3+i, so the seven cells need at least
 		       	// 21 free movies or get throws.
 		       	titles[i].setText(ContentManager.getInstance().content.freeMovies.get(index*3+i).title.toUpperCase());
-		       	rl.addView(titles[i]);
-			    Global.setPosition(rl, i*524 + 97, 534, 408, 104);
-		        addView(rl);
+		       	titleBox.addView(titles[i]);
+			    Global.setPosition(titleBox, i*524 + 97, 534, 408, 104);
+		        addView(titleBox);
 		        
 		        // Nothing is downloaded here; scrolling decides which columns load.
 		        imageLoaded[i] = FreeMoviesCell.IDLE;	        
@@ -203,7 +205,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 	     * other code marks the column FAILED and removes its views, so a later loadImage rebuilds
 	     * them.
 	     */
-	    public void docallback(String url, ImageView iv, Bitmap bm, AjaxStatus status, int pos) {
+	    public void doCallback(String url, ImageView iv, Bitmap bm, AjaxStatus status, int pos) {
 	    	// With no target view nothing would hold the decoded bitmap, so it is recycled at
 	    	// once.
 	    	if (iv == null) {
@@ -217,7 +219,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 	    	
 	        Logger.write("BwainPOPBitmapManager","FreeMovies: callback for " + url + " with status " + status.getCode() + " bitmap = " + bm + " iv = " + iv + " index = " + index + "," + pos);
 
-	        if (status.getCode() == 200) {
+	        if (status.getCode() == HttpURLConnection.HTTP_OK) {
 	        	
 	        	if (moviePreviews[pos] != null) {
 		            imageLoaded[pos] = FreeMoviesCell.SUCCESS;
@@ -286,26 +288,26 @@ public class FreeMoviesActivity extends EvveNixActivity {
 
 		/**
 		 * Builds the column's views and starts both downloads. Each column gets its own callback
-		 * so docallback learns which column finished. callbacks[i] keeps it referenced while the
+		 * so doCallback learns which column finished. callbacks[i] keeps it referenced while the
 		 * load runs.
 		 */
 		public void setImageData(final int i) {
 	        switch(i) {
 	            case 0: callbacks[0]=new BitmapAjaxCallback(){
 	                public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
-	                	docallback(url, iv, bm, status, 0);
+	                	doCallback(url, iv, bm, status, 0);
 	                }
 	            };
 	            break;
 	            case 1: callbacks[1]=new BitmapAjaxCallback(){
 	                public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
-	                	docallback(url, iv, bm, status, 1);
+	                	doCallback(url, iv, bm, status, 1);
 	                }
 	            };
 	            break;
 	            case 2: callbacks[2]=new BitmapAjaxCallback(){
 	                public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
-	                	docallback(url, iv, bm, status, 2);
+	                	doCallback(url, iv, bm, status, 2);
 	                }
 	            };
 	            break;
@@ -333,9 +335,9 @@ public class FreeMoviesActivity extends EvveNixActivity {
 					
 					Logger.write("Event, code = " + event.getAction());
 					
-					Rect rectf = new Rect();
-					v.getLocalVisibleRect(rectf);
-					boolean inside = rectf.contains((int)x, (int)y);
+					Rect visibleRect = new Rect();
+					v.getLocalVisibleRect(visibleRect);
+					boolean inside = visibleRect.contains((int)x, (int)y);
 	
 					Logger.write("Event, code = " + event.getAction());
 
@@ -404,7 +406,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 	        Global.setPosition(moviePreviewProgressBars[i], i*524+246, 140+176, 40, 40);
 	        addView(moviePreviewProgressBars[i]);
 	        
-	        ((AQuery)((AQuery)aq.id(moviePreviews[i])).progress(moviePreviewProgressBars[i])).image(ContentManager.getInstance().content.freeMovies.get(index*3+i).moviePreviewIconUrl, false, false, 0, 0, callbacks[i]);
+	        aq.id(moviePreviews[i]).progress(moviePreviewProgressBars[i]).image(ContentManager.getInstance().content.freeMovies.get(index*3+i).moviePreviewIconUrl, false, false, 0, 0, callbacks[i]);
 	        Logger.write("BwainPOPBitmapManager","Loading image " + ContentManager.getInstance().content.freeMovies.get(index*3+i).moviePreviewIconUrl);
 
 	        icons[i] = new ImageView(context);
@@ -417,7 +419,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 	        Global.setPosition(iconProgressBars[i], i*524 + 29, 534 + 32, 40, 40);
 	        addView(iconProgressBars[i]);
 	
-	        ((AQuery)((AQuery)aq.id(icons[i])).progress(iconProgressBars[i])).image(ContentManager.getInstance().content.freeMovies.get(index*3+i).iconUrl, false, false);
+	        aq.id(icons[i]).progress(iconProgressBars[i]).image(ContentManager.getInstance().content.freeMovies.get(index*3+i).iconUrl, false, false);
 		}
 	}
 	
@@ -450,7 +452,7 @@ public class FreeMoviesActivity extends EvveNixActivity {
 	 * Seven cells of three columns hold 21 movies, indexed 0..20 by loadImage.
 	 */
 	private FreeMoviesCell[] list = new FreeMoviesCell[7];
-	private RelativeLayout listView;					// This holds the cells
+	private RelativeLayout cellHolder;					// This holds the cells
 	private EvveNixHorizontalScrollView sv;			// This is the scrollable view
 
 	private AQuery aq;
@@ -483,15 +485,15 @@ public class FreeMoviesActivity extends EvveNixActivity {
 		content.addView(sv);
 
 		// 7 cells * 1572 = 11004. The 4 px removed is the gap after the last cell.
-		listView = Global.getRelativeLayout(this, Global.getPx(11004)-Global.getPx(4), Global.getPx(638), 0);// -4 gets rid of the gap
-		sv.addView(listView);
+		cellHolder = Global.getRelativeLayout(this, Global.getPx(11004)-Global.getPx(4), Global.getPx(638), 0);// -4 gets rid of the gap
+		sv.addView(cellHolder);
 
 		// Create the cells
 		for(int i=0;i<7;i++) {
 			list[i] = new FreeMoviesCell(i, this);					   
 		}
 		for(int i=0;i<7;i++) {
-			listView.addView(list[i]);
+			cellHolder.addView(list[i]);
 		}	
 		
 		// Loads the columns visible at scroll position 0 before any scroll happens.
@@ -600,12 +602,12 @@ public class FreeMoviesActivity extends EvveNixActivity {
 			super(context); 
 		}
 		
-		public EvveNixHorizontalScrollView(Context context, AttributeSet as) {
-			super(context, as); 
+		public EvveNixHorizontalScrollView(Context context, AttributeSet attrs) {
+			super(context, attrs); 
 		}
 
-		public EvveNixHorizontalScrollView(Context context, AttributeSet as, int i) {
-			super(context, as, i); 
+		public EvveNixHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
+			super(context, attrs, defStyle); 
 		}
 		
         @Override

@@ -181,10 +181,6 @@ public class Global {
 		return _W / 600f;
 	}
 
-	public static float getScaling() {
-		return getScalingFactor();
-	}
-
 	public static int getPx(int du) {
 		return Math.round(du * getScalingFactor());
 	}
@@ -231,7 +227,7 @@ public class Global {
 		v.setLayoutParams(p);
 	}
 
-	// VIEW FACTORIES: sizes in px, for a LinearLayout parent //
+	// VIEW FACTORIES: the layouts take px for a LinearLayout parent; the text helpers take du //
 
 	public static RelativeLayout getRelativeLayout(Context context, int width, int height, int weight) {
 		return EvveNixApp.UI().getRelativeLayout(context, width, height, weight);

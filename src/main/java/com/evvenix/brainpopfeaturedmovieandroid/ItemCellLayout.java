@@ -20,12 +20,12 @@ import com.androidquery.AQuery;
  */
 public class ItemCellLayout extends LinearLayout {
 	
-	ItemCellLayout (Context context, int w, int h, int g) {
+	ItemCellLayout (Context context, int w, int h, int weight) {
 		
 		super (context);
 		
-		// g is the layout weight within the parent LinearLayout.
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(Global.getWH(w), Global.getWH(h), g);
+		// weight is the layout weight within the parent LinearLayout.
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(Global.getWH(w), Global.getWH(h), weight);
 		this.setLayoutParams(p);
 		
 		RelativeLayout bottom = new RelativeLayout (context);
@@ -48,9 +48,9 @@ public class ItemCellLayout extends LinearLayout {
        p.topMargin = Global.getPx (y);
        
        
-		LinearLayout rl = new LinearLayout (context);
-		rl.setLayoutParams(p);
-		rl.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout textHolder = new LinearLayout (context);
+		textHolder.setLayoutParams(p);
+		textHolder.setGravity(Gravity.CENTER_VERTICAL);
 		
         TextView t = new TextView (context);
         t.setTypeface(tf, style);
@@ -62,9 +62,9 @@ public class ItemCellLayout extends LinearLayout {
         t.setId(id);
         t.setTextColor(EvveNixApp.getContext().getResources().getColor(color));
         t.setText(text);
-        rl.addView(t);
+        textHolder.addView(t);
         
-		 ((ViewGroup)this.getChildAt(0)).addView(rl);
+		 ((ViewGroup)this.getChildAt(0)).addView(textHolder);
 
 	}
 	
@@ -95,19 +95,19 @@ public class ItemCellLayout extends LinearLayout {
 		
 	     ImageView im = new ImageView (context);
 
-	     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(Global.getWH(w), Global.getWH(h));
+	     RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Global.getWH(w), Global.getWH(h));
 		 // The spinner is half the icon's size.
-		 RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(Global.getWH(w)/2, Global.getWH(h)/2);
-		 p.leftMargin = Global.getPx (x);
-		 p.topMargin = Global.getPx (y);
+		 RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Global.getWH(w)/2, Global.getWH(h)/2);
+		 iconParams.leftMargin = Global.getPx (x);
+		 iconParams.topMargin = Global.getPx (y);
 		 
 		 // A quarter offset centres the spinner over the icon. For example, w=100 gives a 50-wide
 		 // spinner offset by 25.
-		 p2.leftMargin = Global.getPx (x) + Global.getPx (w)/4;
-		 p2.topMargin = Global.getPx (y) + Global.getPx (h)/4;
+		 spinnerParams.leftMargin = Global.getPx (x) + Global.getPx (w)/4;
+		 spinnerParams.topMargin = Global.getPx (y) + Global.getPx (h)/4;
 		 		 
-		 im.setLayoutParams(p);
-		 pr.setLayoutParams(p2);
+		 im.setLayoutParams(iconParams);
+		 pr.setLayoutParams(spinnerParams);
 		 
 		 im.setId(iid);
 		 im.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -23,8 +23,8 @@ public class LabelButton extends View {
 	public void doAction () {
 		Global.getInstance().playClick();
 		
-		ContextDataItem c = new ContextDataItem ("browse_units", new Item (subject), false, true);
-		ScreenManager.getInstance().gotoScreen (mContext, c);
+		ContextDataItem data = new ContextDataItem ("browse_units", new Item (subject), false, true);
+		ScreenManager.getInstance().gotoScreen (mContext, data);
 	}
 
 	private void init (Context context) {
@@ -40,7 +40,7 @@ public class LabelButton extends View {
 	     mTextPaint.setAntiAlias(true);
 	}
 	
-	public void setTitleAndType (String t, int s, int _x, int _y, int _w, int _h) {
+	public void setTitleAndSubject (String t, int s, int _x, int _y, int _w, int _h) {
 		subject = s;
 		title = t;
 		x = _x;
@@ -69,9 +69,9 @@ public class LabelButton extends View {
 		
 		// ascent is negative, so this offset centres the text vertically on y instead of sitting
 		// it on the baseline.
-		int yPos = -(int) ((mTextPaint.ascent() / 2) + (mTextPaint.descent() / 2)) ;
+		int vadjust = -(int) ((mTextPaint.ascent() / 2) + (mTextPaint.descent() / 2)) ;
 
-		canvas.drawText(title, x, y + yPos, mTextPaint);
+		canvas.drawText(title, x, y + vadjust, mTextPaint);
 		return;
 	}
 	
@@ -88,23 +88,21 @@ public class LabelButton extends View {
 	public boolean onTouchEvent (MotionEvent event) {
 		boolean retval = true;
 		
-		// only continue if in rect
-		
 		float x_pos = event.getX();
 		float y_pos = event.getY();
 		
 	
 		// For example, x=100 and w=40 accept touches from 80 to 120.
-		boolean rectTest1 = (x_pos >= (x - w/2)) && (x_pos <= (x + w/2));
-    	boolean rectTest2 = (y_pos >= (y - h/2)) && (y_pos <= (y + h/2));
-        boolean inRect = rectTest1 && rectTest2;
+		boolean insideX = (x_pos >= (x - w/2)) && (x_pos <= (x + w/2));
+    	boolean insideY = (y_pos >= (y - h/2)) && (y_pos <= (y + h/2));
+        boolean inRect = insideX && insideY;
         
         
         Logger.write ("x = " + x_pos + " y = " + y_pos + " this.x = " + x + " this.y = " + y + " w = " + w + " h = " + h); 
         
         // Once a press has started inside, events outside the rectangle are still handled so the
         // highlight and release are tracked.
-        if (!inRect && mDown == false) {
+        if (!inRect && !mDown) {
         	// if you're outside the rect and you dont have theactual finger down then ignore the api call
         	return super.onTouchEvent(event);
         }

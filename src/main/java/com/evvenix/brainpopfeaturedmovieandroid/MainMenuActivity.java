@@ -67,10 +67,10 @@ public class MainMenuActivity extends EvveNixActivity {
 		for (int i = 0; i < 4; i++) {
 			// Only the even-indexed children, 0, 2, 4 and 6, are cast to FlexibleButton, so the
 			// bar must keep a FlexibleButton at each of those positions.
-			FlexibleButton movieButton = (FlexibleButton)bottomButtonBar.getChildAt(i * 2);
-			movieButton.topButton = true;
-			movieButton.setButtonHeight((int)Global.flexibleButtonHeight,Global.moreSquareLayout);
-			movieButton.invalidate();
+			FlexibleButton navButton = (FlexibleButton)bottomButtonBar.getChildAt(i * 2);
+			navButton.topButton = true;
+			navButton.setButtonHeight((int)Global.flexibleButtonHeight,Global.moreSquareLayout);
+			navButton.invalidate();
 		}
 		
 		// The featured topic is dereferenced without a check, so it must be loaded before this
@@ -175,8 +175,6 @@ public class MainMenuActivity extends EvveNixActivity {
 	 */
 	public void update()
 	{
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainmenu_text_holder);
-		
 		String access = "Free Access";
 		if(UpgradeManager.getInstance().hasExplorer) access = "Explorer";
     	if(UpgradeManager.getInstance().hasFull) access = "Full Access";
@@ -212,8 +210,8 @@ public class MainMenuActivity extends EvveNixActivity {
 		
 		public void off()
 		{
-			// In this version the click sound plays when the button returns to normal, which means
-			// on release or on sliding out, not on press.
+			// Unlike MoviePreviewActivity's PlayMovieButton, the click sound plays when the button
+			// returns to normal, which means on release or on sliding out, not on press.
 			Global.getInstance().playClick();
 			
 			((ImageView) box.findViewWithTag("play_button")).setImageResource(R.drawable.all_playbutton_overlay_normal);
@@ -230,8 +228,8 @@ public class MainMenuActivity extends EvveNixActivity {
         {
             // getX and getY are relative to the view, so the inside test compares against 0
             // through width and height.
-            final float rawX = evt.getX();
-            final float rawY = evt.getY();
+            final float x = evt.getX();
+            final float y = evt.getY();
             
             final int width = v.getWidth();
             final int height = v.getHeight();
@@ -241,7 +239,7 @@ public class MainMenuActivity extends EvveNixActivity {
             if(pressed)
             {
             	// Track whether the touch is still inside the button
-            	if((rawX >= 0 && rawY >= 0 && rawX <= width && rawY <= height))
+            	if(x >= 0 && y >= 0 && x <= width && y <= height)
             	{
             		if(!inside) on();
             		inside = true;

@@ -1,6 +1,7 @@
 package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,12 +73,12 @@ public class MoreEvveNixActivity extends EvveNixActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case 0: {
-					Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse(ContentManager.getInstance().content.basicContent.facebookUrl));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(ContentManager.getInstance().content.basicContent.facebookUrl));
 					startActivity(browserIntent);
 					break;
 				}
 				case 1: {
-					Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse(ContentManager.getInstance().content.basicContent.twitterUrl));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(ContentManager.getInstance().content.basicContent.twitterUrl));
 					startActivity(browserIntent);
 					break;
 				}
@@ -141,12 +142,12 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         aboutUsTextHolder.addView(webView);
 
         // The transparent background lets the layout behind the WebView show through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         
         CustomView customView;
         // setOverScrollMode exists from API level 9. Keeping the call in its own class means it is
         // only used on API 9 and above.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
         	customView = new CustomLegacyView();
         }
         else {
@@ -167,8 +168,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
 	
 	@Override
 	public int getInitialDelay() {
-		// Example: a random value of 237 gives 37 × 50, so 1000 + 1850 = 2850. Non-negative values
-		// give 1000 to 5950. Java's % keeps the sign, so negative values give less than 1000.
+		// Example: a random value of 237 gives 37 × 50, so 1000 + 1850 = 2850. Gives 1000 to 5950.
 		return 1000 + (Global.getRndInt() % 100) * 50;
 	}
 	

@@ -1,6 +1,8 @@
 package com.evvenix.brainpopfeaturedmovieandroid;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +16,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
 	 * @see com.evvenix.brainpopfeaturedmovieandroid.EvveNixActivity#getInitialDelay()
 	 */
 	public int getInitialDelay() {
-		// Gives 1000 to 5950 for a non-negative random value, in steps of 50. For example, a draw
+		// Gives 1000 to 5950 in steps of 50. For example, a draw
 		// of 237 gives 37 * 50 + 1000 = 2850.
 		return (Global.getRndInt() % 100) * 50 + 1000;
 	}
@@ -90,10 +92,10 @@ public class RelatedMoviesActivity extends EvveNixActivity {
 
                 boolean isInside = false;
                 boolean actionUp = false;
-                Rect rectf = new Rect();
+                Rect visibleRect = new Rect();
                 // Hit test in the cell's local coordinates, the same space as getX and getY.
-                v.getLocalVisibleRect(rectf);
-                isInside = rectf.contains((int)x, (int)y);
+                v.getLocalVisibleRect(visibleRect);
+                isInside = visibleRect.contains((int)x, (int)y);
 
                 // ACTION_MASK strips the pointer index bits so multi-touch actions still match.
                 switch (action & MotionEvent.ACTION_MASK) {
@@ -128,7 +130,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
                     back.setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.free_image_pressed));
             	}
             	else {
-                    back.setBackgroundColor(0);
+                    back.setBackgroundColor(Color.TRANSPARENT);
             	}
             	if (actionUp) {
                     Global.getInstance().playClick();
@@ -162,7 +164,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
         c = ContentManager.getInstance().content.currentTopic;
         ItemCellLayout topic = new ItemCellLayout(this, 600, 126, 0);
         topic.addIcon(this, 23, 23, 80, 80, 0, 2);
-        topic.addText(this, 130, 0, 455, 126, "", 28, Global.interstate_black, 0, R.color.white, 1);
+        topic.addText(this, 130, 0, 455, 126, "", 28, Global.interstate_black, Typeface.NORMAL, R.color.white, 1);
         topic.setText(c.title.toUpperCase(), 1);
         topic.setIcon(c.iconUrl, 0, 2);
         topic.setOnTouchListener(listener);
@@ -177,10 +179,10 @@ public class RelatedMoviesActivity extends EvveNixActivity {
         topic.setTag(m);
         Global.setPosition(v, 0, 0, 600, 126);
         v.setId(12345);
-        v.setBackgroundColor(0);
+        v.setBackgroundColor(Color.TRANSPARENT);
         related.addView(topic);
         
-        FrameLayout f2 = Global.getFrameLayout(this, -1, Global.getPx(4), 0);
+        FrameLayout f2 = Global.getFrameLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, Global.getPx(4), 0);
         f2.setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.border));
         related.addView(f2);
 	    
@@ -199,14 +201,14 @@ public class RelatedMoviesActivity extends EvveNixActivity {
             // The first row needs no separator because the one after the topic cell already sits
             // above it.
             if (i != 0) {
-                FrameLayout f = Global.getFrameLayout(this, -1, Global.getPx(4), 0);
+                FrameLayout f = Global.getFrameLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, Global.getPx(4), 0);
                 f.setBackgroundColor(EvveNixApp.getContext().getResources().getColor(R.color.border));
                 related.addView(f);
             }
             
             if (i < count) {
     	        item.addIcon(this, 22, 22, 80, 80, 0, 2);
-    	        item.addText(this, 130, 0, 455, 124, "", 28, Global.interstate_black, 0, R.color.related_topics, 1);
+    	        item.addText(this, 130, 0, 455, 124, "", 28, Global.interstate_black, Typeface.NORMAL, R.color.related_topics, 1);
                 item.setText(c.relatedMovies.get(i).name.toUpperCase(), 1);
                 item.setIcon(c.relatedMovies.get(i).iconUrl, 0, 2);
                 item.setTag("related" + i);
@@ -215,7 +217,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
                 RelativeLayout holder2 = (RelativeLayout)item.getChildAt(0);
                 holder2.addView(vv);
                 Global.setPosition(vv, 0, 0, 600, 124);
-        		vv.setBackgroundColor(0);
+        		vv.setBackgroundColor(Color.TRANSPARENT);
         		MovieHolder mm = new MovieHolder();
         		mm.cover = vv;
         		mm.tag = "related" + i;
@@ -229,8 +231,8 @@ public class RelatedMoviesActivity extends EvveNixActivity {
 	public void gotoTopic() {
 		Content.Topic c;
 		c = ContentManager.getInstance().content.currentTopic;
-		Item i = new Item(c.title, c.iconUrl, c.dataUrl);
-		this.gotoMovie(i);
+		Item item = new Item(c.title, c.iconUrl, c.dataUrl);
+		this.gotoMovie(item);
 	}
 	
 	/**
@@ -243,8 +245,8 @@ public class RelatedMoviesActivity extends EvveNixActivity {
 		this.gotoMovie(item);
 	}
 	
-	public void gotoMovie(Item i) {
-        ContextDataMovie data = new ContextDataMovie("play_the_movie", i, false, false);
+	public void gotoMovie(Item item) {
+        ContextDataMovie data = new ContextDataMovie("play_the_movie", item, false, false);
         ScreenManager.getInstance().gotoScreen(this, data);
 	}
 }

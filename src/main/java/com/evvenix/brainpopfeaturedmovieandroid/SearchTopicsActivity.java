@@ -2,7 +2,6 @@ package com.evvenix.brainpopfeaturedmovieandroid;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -133,8 +132,8 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		autoComplete.addTextChangedListener(this);
 		// Starts with an empty suggestion list. Real suggestions arrive once the first letter is
 		// typed.
-		String[] test = {};
-		autoComplete.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, test));
+		String[] noSuggestions = {};
+		autoComplete.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, noSuggestions));
 		// The entry image is added to the header after the text box, so the box must be raised
 		// back above it.
 		autoComplete.bringToFront();
@@ -193,12 +192,12 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		autoComplete.setOnItemClickListener(listener);
 		
 		ImageView button = (ImageView)this.findViewById(R.id.searchtopics_searchbutton);
-		RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams)button.getLayoutParams();
-		pm2.leftMargin = Global.getPx(466);
-		pm2.topMargin = Global.getPx(28);
-		pm2.width = Global.getPx(110);
-		pm2.height = Global.getPx(38);		
-		button.setLayoutParams(pm2);
+		RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)button.getLayoutParams();
+		buttonParams.leftMargin = Global.getPx(466);
+		buttonParams.topMargin = Global.getPx(28);
+		buttonParams.width = Global.getPx(110);
+		buttonParams.height = Global.getPx(38);		
+		button.setLayoutParams(buttonParams);
 		
 		button.setOnClickListener(new View.OnClickListener() {
 			
@@ -215,7 +214,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 			}
 		});
 		
-		adapter = new EvveNixAdapter(this, 2);	//for search results
+		adapter = new EvveNixAdapter(this, EvveNixAdapter.AdapterTypeSearch);	//for search results
 		listView.setAdapter( adapter);
 
 		// Runs with the keyword restored from history. An empty keyword shows the search prompt
@@ -229,13 +228,13 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		LinearLayout focusDummy = (LinearLayout)this.findViewById(R.id.searchtopics_focusdummy);
 		focusDummy.requestFocus();
 				
-		boolean tabletSize = getResources().getBoolean(R.bool.isTablet); 
+		boolean isTablet = getResources().getBoolean(R.bool.isTablet); 
 		
 		RelativeLayout mainView = (RelativeLayout)findViewById(R.id.searchtopics_mainview);
 		
 		//add subjects to button
 		
-		if(tabletSize) {//adding subjects to tablet as a label buttons on background image
+		if(isTablet) {//adding subjects to tablet as a label buttons on background image
 		
 		View line = new View(this);
 		line.setBackgroundColor(getResources().getColor(R.color.border));
@@ -246,30 +245,29 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		Global.setPosition(back, 0, 464, 600, 86);
 		mainView.addView(back);
 		String title = "";
-		int mm = 5;
-		int x = mm;
+		int x = 5;
 		int y = 503;
 		int h = 40;
 		int w = 0;
 		LabelButton l;
 		
 		// Each case sets a label's title, left edge and width in design units. The index is passed
-		// on as the label's type.
+		// on as the label's subject.
 		for (int i = 0; i < 7; i++)
 		{
 			switch (i)
 			{
-			case 0: title = "SCIENCE"; Typeface interstate_black_compressed = Global.interstate_black_compressed; x = 45; w = 50; break;
-			case 1: title = "SOCIAL STUDIES"; interstate_black_compressed = Global.interstate_black_compressed; x = 145; w = 110; break;
-			case 2: title = "ENGLISH"; interstate_black_compressed = Global.interstate_black_compressed; x = 245; w = 60; break;
-			case 3: title = "MATH"; interstate_black_compressed = Global.interstate_black_compressed; x = 313; w = 50; break;
-			case 4: title = "ARTS & MUSIC"; interstate_black_compressed = Global.interstate_black_compressed; x = 400; w = 110; break;
-			case 5: title = "HEALTH"; interstate_black_compressed = Global.interstate_black_compressed; x = 493; w = 60; break;
-			case 6: title = "TECH"; interstate_black_compressed = Global.interstate_black_compressed; x = 555; w = 50; break; 
+			case 0: title = "SCIENCE"; x = 45; w = 50; break;
+			case 1: title = "SOCIAL STUDIES"; x = 145; w = 110; break;
+			case 2: title = "ENGLISH"; x = 245; w = 60; break;
+			case 3: title = "MATH"; x = 313; w = 50; break;
+			case 4: title = "ARTS & MUSIC"; x = 400; w = 110; break;
+			case 5: title = "HEALTH"; x = 493; w = 60; break;
+			case 6: title = "TECH"; x = 555; w = 50; break; 
 			}
 	
 			l = new LabelButton(this);
-			l.setTitleAndType(title, i, Global.getPx(x), Global.getPx(y), Global.getPx(w), Global.getPx(h));
+			l.setTitleAndSubject(title, i, Global.getPx(x), Global.getPx(y), Global.getPx(w), Global.getPx(h));
 			mainView.addView(l);
 		}
 		
@@ -465,8 +463,8 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 			}
 
 			//update list
-			ArrayAdapter<String> newa = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, newlist);
-			this.autoComplete.setAdapter(newa);
+			ArrayAdapter<String> letterAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, newlist);
+			this.autoComplete.setAdapter(letterAdapter);
 		}
 	}
 	
@@ -524,7 +522,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 			//search for a random search term
 			
 			int rand = Global.getRndInt() % ContentManager.getInstance().content.searchTerms.size();
-			String keyword = (String) ContentManager.getInstance().content.searchTerms.get(rand);
+			String keyword = ContentManager.getInstance().content.searchTerms.get(rand);
 			autoComplete.setText(keyword);
 			this.doSearch();
 		}
