@@ -65,8 +65,8 @@ public class DeviceManager {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) EvveNixApp.getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(metrics);
-		int screenwidth2 = metrics.widthPixels;
-		int screenheight2 = metrics.heightPixels;
+		int displayWidth = metrics.widthPixels;
+		int displayHeight = metrics.heightPixels;
 		
 		if (screenAspect >= viewAspect) {
 			if (screenAspect <= (float)designWidth / (float)minDesignHeight) {
@@ -94,7 +94,7 @@ public class DeviceManager {
 				" Real view dimensions = " + screenDesignWidth + " x " + screenDesignHeight + 
 				" Upper left coordinate on screen = (" + screenX + ", " + screenY + ")" +
 				" pixelScalingFactor = " + pixelScalingFactor +
-				" h/w = " + screenheight2 + "/" + screenwidth2 +
+				" h/w = " + displayHeight + "/" + displayWidth +
 				" new design height = " + newDesignHeight
 				);
 	}
@@ -259,7 +259,7 @@ public class DeviceManager {
 	            			} catch (JSONException e) {
 	            			}
 	    	            	try {
-	    	            		app_force_upgrade = (obj.getString("force_upgrade").equalsIgnoreCase("Y") ? true : false);
+	    	            		app_force_upgrade = obj.getString("force_upgrade").equalsIgnoreCase("Y");
 	    	            	} catch (JSONException e) {
 	    	            	}
 	    	            	try {

@@ -230,7 +230,7 @@ public class ProfileManager implements LoadCallback {
 				_url = Global.getStr("logout_url") + "?id=" + sessionid;
 			}
 
-			_cancelled = false;;
+			_cancelled = false;
 		}
 
 		// Function that FIRES OFF the request. Binds the callback for when the request

@@ -289,7 +289,7 @@ public class SplashActivity extends BPActivity implements LoadCallback {
     		this.nextScreenHandler.removeCallbacks(this.readyToGo);
     	}
     	
-    	if (this.popSoundHandler != null && this.popSound != null && SplashActivity.this != null) {
+    	if (this.popSoundHandler != null && this.popSound != null) {
     		this.popSoundHandler.removeCallbacks(this.popSound);
     	}
 

@@ -121,7 +121,7 @@ public class UIEngine {
 		View iv = new View(_activity);
 		setRealPosition(iv, rect);
 		// The color argument is a color resource id and is resolved to an ARGB value here.
-		iv.setBackgroundColor(getResourceIdForColor(color));
+		iv.setBackgroundColor(getColorForResourceId(color));
 		
 		if(add) getBase().addView(iv);
 		
@@ -182,8 +182,8 @@ public class UIEngine {
 		Bitmap pressed = getScaledBitmap(_activity, asset + "_pressed" + (hasLanguage ? "_en" : ""), newRect.w, newRect.h);
 		Bitmap normal = getScaledBitmap(_activity, asset + "_normal" + (hasLanguage ? "_en" : ""), newRect.w, newRect.h);
 		
-		BitmapDrawable pressed_n = new BitmapDrawable(_activity.getResources(), pressed);
-		BitmapDrawable normal_n = new BitmapDrawable(_activity.getResources(), normal);
+		BitmapDrawable pressedDrawable = new BitmapDrawable(_activity.getResources(), pressed);
+		BitmapDrawable normalDrawable = new BitmapDrawable(_activity.getResources(), normal);
 		
 		EvveNixApp.getBitmapManager().addBitmap(_activity, pressed);
 		EvveNixApp.getBitmapManager().addBitmap(_activity, normal);
@@ -192,9 +192,9 @@ public class UIEngine {
 
 		// A StateListDrawable uses the first state that matches. WILD_CARD matches everything, so
 		// the pressed state must be added before it.
-		d.addState(new int[]{android.R.attr.state_pressed}, pressed_n);
+		d.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 				
-		d.addState(StateSet.WILD_CARD, normal_n);
+		d.addState(StateSet.WILD_CARD, normalDrawable);
 		
 		b.setBackgroundDrawable(d);
 
@@ -214,12 +214,12 @@ public class UIEngine {
 		CGRect newRect = CGRect.transformToReal(rect);
 
 		// One image serves every state, so a press shows no visual change.
-		BitmapDrawable normal_n = new BitmapDrawable(_activity.getResources(), getScaledBitmap(_activity, asset + (hasLanguage ? "_en" : ""), newRect.w, newRect.h));
+		BitmapDrawable normalDrawable = new BitmapDrawable(_activity.getResources(), getScaledBitmap(_activity, asset + (hasLanguage ? "_en" : ""), newRect.w, newRect.h));
 		
 			
 		StateListDrawable d = new StateListDrawable();
 				
-		d.addState(StateSet.WILD_CARD, normal_n);
+		d.addState(StateSet.WILD_CARD, normalDrawable);
 		
 		b.setBackgroundDrawable(d);
 
@@ -318,14 +318,14 @@ public class UIEngine {
 	}
 	
 	/**
-	 * The type is the orientation, LinearLayout.HORIZONTAL or VERTICAL.
+	 * The orientation is LinearLayout.HORIZONTAL or VERTICAL.
 	 */
-	public LinearLayout getLinearLayout(Context context, int width, int height, int weight, int type) {
+	public LinearLayout getLinearLayout(Context context, int width, int height, int weight, int orientation) {
 		LinearLayout f = new LinearLayout(context);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width,
                 height, weight);
         
-        f.setOrientation(type);
+        f.setOrientation(orientation);
         f.setLayoutParams(p);
         
         return f;
@@ -335,7 +335,7 @@ public class UIEngine {
 	/**
 	 * This returns the resolved color value of a color resource id, using the application context.
 	 */
-	public static int getResourceIdForColor(int color) {
+	public static int getColorForResourceId(int color) {
 		return EvveNixApp.getContext().getResources().getColor(color);
 	}
 
@@ -354,14 +354,14 @@ public class UIEngine {
 	 */
 	public static int getResId(String variableName, Class<?> c) {
 
-		int i = -1;
+		int id = -1;
 		try {
 			Field idField = c.getField(variableName);
-			i = idField.getInt(null);
+			id = idField.getInt(null);
 		} catch (Exception e) {
 			Log.e("EvveNix", "Failure to get drawable id for " + variableName);
 		}
-		return i;
-	};
+		return id;
+	}
 
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v3's Tracker: the analytics service is not rebuilt, so a hit is only logged.
+// Stand-in for Google Analytics v3's Tracker: nothing is sent; a hit is only logged.
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
